@@ -1,0 +1,21 @@
+package app.photo;
+
+import android.view.View;
+
+import com.solriza.planitlive.PrivacyConsentActivity;
+
+/**
+ * Declining closes the activity and removes its task from the recent tasks list.
+ */
+public final class FinishOnClickListener implements View.OnClickListener {
+    public final PrivacyConsentActivity activity;
+
+    public FinishOnClickListener(PrivacyConsentActivity privacyConsentActivity) {
+        this.activity = privacyConsentActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.activity.finishAndRemoveTask();
+    }
+}

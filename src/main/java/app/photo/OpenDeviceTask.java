@@ -1,0 +1,226 @@
+package app.photo;
+
+import app.camera.PendingSession;
+
+import app.core.g_2;
+
+import flutter.mainthread.TaskDispatcher;
+
+import session.PendingOpen;
+
+import worker.PhotoDecodeTask;
+
+import runner.PostTask;
+
+import r5.q_2;
+
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * Opens a USB device off the main thread. It claims the first interface that has both a bulk IN
+ * and a bulk OUT endpoint, and publishes the session only if this open still owns the pending
+ * reservation. Every outcome is reported to result through the main handler.
+ */
+public final class OpenDeviceTask implements Runnable {
+    public final UsbCameraBridge bridge;
+    public final UsbDevice device;
+    public final Long token;
+    public final int generation;
+    public final MethodChannel.Result result;
+
+    public OpenDeviceTask(UsbCameraBridge bridge, UsbDevice device, Long token, int generation,
+                   MethodChannel.Result result) {
+        this.bridge = bridge;
+        this.device = device;
+        this.token = token;
+        this.generation = generation;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        UsbCameraBridge bridge = this.bridge;
+        UsbDevice device = this.device;
+        Long token = this.token;
+        int generation = this.generation;
+        int i;
+        MethodChannel.Result result = this.result;
+        // Drives both cleanup paths. Once true, the catch must tear down the published session,
+        // and the finally must leave the gate held by that session.
+        boolean committed = false;
+        UsbDeviceConnection conn = null;
+        try {
+            // One session at a time: close anything still open before taking
+            // the new claim.
+            PendingSession stale;
+            synchronized (bridge.lock) {
+                stale = bridge.takeSession();
+            }
+            if (stale != null) {
+                bridge.releaseConnection(stale);
+            }
+
+            UsbInterface intf = null;
+            q_2 bulkIn = new q_2();
+            q_2 bulkOut = new q_2();
+            q_2 interrupt = new q_2();
+
+            // The first interface with both bulk directions wins. Within one interface, only the
+            // first endpoint of each kind is kept.
+            for (i = 0; i < device.getInterfaceCount(); i++) {
+                UsbInterface candidate = device.getInterface(i);
+                UsbEndpoint epIn = null; UsbEndpoint epOut = null; UsbEndpoint epInt = null;
+                for (int j = 0; j < candidate.getEndpointCount(); j++) {
+                    UsbEndpoint ep = candidate.getEndpoint(j);
+                    if (ep.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
+                        if (ep.getDirection() == UsbConstants.USB_DIR_IN && epIn == null) epIn = ep;
+                        else if (ep.getDirection() == UsbConstants.USB_DIR_OUT && epOut == null) epOut = ep;
+                    } else if (ep.getType() == UsbConstants.USB_ENDPOINT_XFER_INT
+                            && ep.getDirection() == UsbConstants.USB_DIR_IN && epInt == null) {
+                        epInt = ep;
+                    }
+                }
+                if (epIn != null && epOut != null) {
+                    intf = candidate;
+                    bulkIn.a = epIn;
+                    bulkOut.a = epOut;
+                    if (epInt != null) interrupt.a = epInt;
+                    break;
+                }
+                // Keep the first interrupt endpoint of a skipped interface in
+                // case the chosen interface has none.
+                if (interrupt.a == null) interrupt.a = epInt;
+            }
+
+            if (intf == null || bulkIn.a == null || bulkOut.a == null) {
+                // No interface with both bulk endpoints: clear the pending open
+                // and report the device's interfaces.
+                String topology = UsbCameraBridge.describeInterfaces(device);
+                synchronized (bridge.lock) {
+                    PendingOpen pending0 = bridge.session;
+                    // A newer open bumps the generation. Clearing the record without this check
+                    // would wipe the newer open's pending state.
+                    if (generation == pending0.generation) {
+                        pending0.pendingId = null;
+                        pending0.detached = false;
+                    }
+                }
+                SessionGate.shared.release(token);
+                bridge.mainHandler.post(new PhotoDecodeTask(bridge, result, topology, 8));
+                return;
+            }
+
+            UsbDeviceConnection connection = bridge.usbManager().openDevice(device);
+            conn = connection;
+            // Passing true to claimInterface lets Android detach a kernel driver already bound to
+            // the interface.
+            if (connection == null || !connection.claimInterface(intf, true)) {
+                if (connection != null) connection.close();
+                // Only clear the reservation if a newer open has not replaced it.
+                synchronized (bridge.lock) {
+                    PendingOpen pending0 = bridge.session;
+                    if (generation == pending0.generation) {
+                        pending0.pendingId = null;
+                        pending0.detached = false;
+                    }
+                }
+                SessionGate.shared.release(token);
+                bridge.mainHandler.post(new PostTask(bridge, result, 11));
+                return;
+            }
+
+            // The interrupt endpoint, if any, gets its own event thread.
+            Thread eventThread = null;
+            UsbEndpoint eventEndpoint = (UsbEndpoint) interrupt.a;
+            if (eventEndpoint != null) {
+                // The event thread is only created here. It is started under the lock, and only on
+                // COMMITTED, so a superseded or detached open never leaves a reader on a
+                // connection about to be closed.
+                eventThread = new Thread(new PhotoDecodeTask(bridge, connection, eventEndpoint, 6));
+                eventThread.setName("UsbCameraEvents");
+            }
+
+            // Commit: the session becomes visible to every other handler only
+            // here, once the whole thing has actually worked.
+            OpenOutcome outcome;
+            synchronized (bridge.lock) {
+                PendingOpen pending0 = bridge.session;
+                // A changed generation or a cleared pendingId means this open no longer owns the
+                // reservation, even though the claim succeeded.
+                if (generation != pending0.generation || pending0.pendingId == null) {
+                    outcome = OpenOutcome.SUPERSEDED;
+                } else {
+                    String pendingId = (String) pending0.pendingId;
+                    boolean detached = pending0.detached;
+                    pending0.pendingId = null;
+                    pending0.detached = false;
+                    // The detach receiver set this flag while the open was in progress. The
+                    // connection is dropped instead of published.
+                    if (detached) {
+                        outcome = OpenOutcome.DETACHED;
+                    } else {
+                        pending0.committedId = pendingId;
+                        outcome = OpenOutcome.COMMITTED;
+                    }
+                }
+                if (outcome == OpenOutcome.COMMITTED) {
+                    bridge.connection = connection;
+                    bridge.sessionId = token;
+                    committed = true;
+                    bridge.usbInterface = intf;
+                    bridge.bulkInEndpoint = (UsbEndpoint) bulkIn.a;
+                    bridge.bulkOutEndpoint = (UsbEndpoint) bulkOut.a;
+                    bridge.eventThread = eventThread;
+                    if (eventThread != null) eventThread.start();
+                }
+            }
+
+            if (!committed) {
+                // The connection was never published, so this task must release it itself; no
+                // other handler can reach it.
+                bridge.releaseConnection(new PendingSession(connection, intf, null, token));
+                g_2 reason = outcome == OpenOutcome.DETACHED
+                        ? new g_2("detached", "camera left the bus while it was being opened")
+                        : new g_2("open_superseded", "a newer open replaced this one");
+                bridge.mainHandler.post(new TaskDispatcher(bridge, result, (String) reason.a, (String) reason.b));
+                return;
+            }
+
+            bridge.mainHandler.post(new TaskDispatcher(result, bulkIn, bulkOut, interrupt, 5));
+        } catch (Exception e) {
+            // Tear down a committed session fully; otherwise just close the
+            // bare connection.
+            synchronized (bridge.lock) {
+                PendingOpen pending0 = bridge.session;
+                if (generation == pending0.generation) {
+                    pending0.pendingId = null;
+                    pending0.detached = false;
+                }
+            }
+            // A committed session is already visible to other handlers. It must be taken out under
+            // the lock before release, not closed directly.
+            if (committed) {
+                PendingSession stale;
+                synchronized (bridge.lock) {
+                    stale = bridge.takeSession();
+                }
+                if (stale != null) bridge.releaseConnection(stale);
+            } else if (conn != null) {
+                conn.close();
+            }
+            bridge.mainHandler.post(new PhotoDecodeTask(bridge, result, e, 4));
+        } finally {
+            // Release the gate unless the session was committed.
+            if (!committed) {
+                SessionGate.shared.release(token);
+            }
+        }
+    }
+
+}
