@@ -34,7 +34,7 @@ import org.json.JSONObject
 
 import java.io.File
 import java.text.NumberFormat
-import java.text.SimpleDateFormat
+import android.icu.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.HashMap
 import java.util.Locale
@@ -128,9 +128,9 @@ class PlanItLiveHomeWidgetProvider : WidgetProviderBase() {
         // instead of scaling it for screen density.
         val moonImage = if (sharedTexture != null && sharedTextureMeta != null) {
             ImageSample(
-                bitmap = sharedTexture,
-                scale = 0.5f,
-                timestamp = MoonInfo(
+                sharedTexture,
+                0.5f,
+                MoonInfo(
                     utcTimeMs = sharedTextureMeta.optLong("t"),
                     lat = sharedTextureMeta.optDouble("lat"),
                     lon = sharedTextureMeta.optDouble("lon")
@@ -139,9 +139,9 @@ class PlanItLiveHomeWidgetProvider : WidgetProviderBase() {
         } else {
             val src = BitmapFactory.Options().apply { inScaled = false }
             ImageSample(
-                bitmap = BitmapFactory.decodeResource(context.resources, R.drawable.planitlive_home_widget_moon, src),
-                scale = 0.475f,
-                timestamp = 0.0
+                BitmapFactory.decodeResource(context.resources, R.drawable.planitlive_home_widget_moon, src),
+                0.475f,
+                0.0
             )
         }
         val compatContext = SessionHolder(context, 23)
