@@ -300,7 +300,7 @@ public final class ClassicPairingHandler implements MethodChannel.MethodCallHand
                 result.error("bad_request", "No Nikon pairing request ID", null);
                 return;
             }
-            PairingSession pairingSession2 = new PairingSession(str3, strTrim, str2, result);
+            PairingSession pairingSession2 = new PairingSession(str3, str2, strTrim, result);
             // Set before the receiver is registered, so its broadcasts pass the active-session
             // check.
             this.activeRequest = pairingSession2;

@@ -1,7 +1,9 @@
 package com.solriza.planitlive
 
+import app.photo.ClassicPairingHandler
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodChannel
 import sensors.SensorPlugin
 
 /**
@@ -14,6 +16,8 @@ class MainActivity : FlutterActivity() {
         val messenger = flutterEngine.dartExecutor
         // Orientation, light, keep-screen-on and the phone light meter.
         flutterEngine.plugins.add(SensorPlugin())
+        // Bluetooth classic pairing.
+        MethodChannel(messenger, "planit/classic_pairing").setMethodCallHandler(ClassicPairingHandler(this))
     }
 
     companion object {
