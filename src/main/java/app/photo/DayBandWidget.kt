@@ -25,8 +25,8 @@ import android.widget.RemoteViews
 
 import app.camera.WidgetBounds
 import drawing.DrawOpsParser
-import render.StreamUtils
-import widget.WidgetProviderBase
+import app.widget.WidgetCanvas
+import app.notification.WidgetProviderBase
 
 import com.solriza.planitlive.PrivacyConsentActivity
 import com.solriza.planitlive.R
@@ -119,7 +119,7 @@ abstract class DayBandWidget(val widgetKey: String) : WidgetProviderBase() {
                 val wPx = (minW * densityPx).roundToInt(); val hPx = (maxH * densityPx).roundToInt()
                 val bmp = Bitmap.createBitmap(wPx, hPx, Bitmap.Config.ARGB_8888)
                 val cv = Canvas(bmp)
-                StreamUtils.drawBackground(context, cv, wPx, hPx, bg)
+                WidgetCanvas.drawBackground(context, cv, wPx, hPx, bg)
                 // Uniform fit, centred horizontally and top-aligned. E.g. 640×600 px over a
                 // 200×300 list gives sc = min(3.2, 2.0) = 2, drawn 400 px wide and shifted
                 // (640-400)/2 = 120 px.
@@ -273,7 +273,7 @@ abstract class DayBandWidget(val widgetKey: String) : WidgetProviderBase() {
                 // At least 1 px each way, since createBitmap rejects zero sizes.
                 val bmp = Bitmap.createBitmap(kotlin.math.max(1, wPx), kotlin.math.max(1, hPx), Bitmap.Config.ARGB_8888)
                 val cv = Canvas(bmp)
-                StreamUtils.drawBackground(context, cv, bmp.width, bmp.height, bg)
+                WidgetCanvas.drawBackground(context, cv, bmp.width, bmp.height, bg)
                 val tp = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
                     color = 0x99FFFFFF.toInt()
                     textSize = 15 * context.resources.displayMetrics.scaledDensity
