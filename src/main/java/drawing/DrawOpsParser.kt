@@ -18,7 +18,7 @@ import org.json.JSONObject
 @Suppress("UNUSED_PARAMETER")
 class DrawOpsParser(context: Context, images: JSONObject?) {
     /** The app's font; the default one where it can't be loaded. */
-    val typeface: Typeface = runCatching { FontLoader.load(context.resources) as Typeface }.getOrDefault(Typeface.DEFAULT)
+    val typeface: Typeface = runCatching { FontLoader.load(context.resources) }.getOrDefault(Typeface.DEFAULT)
     val imageCache = HashMap<String, Bitmap?>()
 
     companion object {
