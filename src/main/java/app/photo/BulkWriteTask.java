@@ -2,7 +2,7 @@ package app.photo;
 
 import worker.PhotoDecodeTask;
 
-import r5.o_2;
+import kotlin.jvm.internal.Ref;
 
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -33,15 +33,15 @@ public final class BulkWriteTask implements Runnable {
 
     @Override
     public final void run() {
-        o_2 offset = new o_2();
+        Ref.IntRef offset = new Ref.IntRef();
         // An empty array skips the loop and posts offset 0.
-        while (offset.a < data.length) {
+        while (offset.element < data.length) {
             // Large writes go out in chunks of at most 16384 bytes.
-            int end = Math.min(offset.a + 16384, data.length);
-            int sent = connection.bulkTransfer(endpoint, data, offset.a, end - offset.a, timeout);
+            int end = Math.min(offset.element + 16384, data.length);
+            int sent = connection.bulkTransfer(endpoint, data, offset.element, end - offset.element, timeout);
             // Stop on a zero or negative count: the transfer failed or timed out.
             if (sent <= 0) break;
-            offset.a += sent;
+            offset.element += sent;
         }
         bridge.mainHandler.post(new PhotoDecodeTask(result, offset, data, 5));
     }

@@ -2,7 +2,7 @@ package app.photo;
 
 import app.camera.PendingSession;
 
-import app.core.g_2;
+import kotlin.Pair;
 
 import flutter.mainthread.TaskDispatcher;
 
@@ -12,7 +12,7 @@ import worker.PhotoDecodeTask;
 
 import runner.PostTask;
 
-import r5.q_2;
+import kotlin.jvm.internal.Ref;
 
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
@@ -67,9 +67,9 @@ public final class OpenDeviceTask implements Runnable {
             }
 
             UsbInterface intf = null;
-            q_2 bulkIn = new q_2();
-            q_2 bulkOut = new q_2();
-            q_2 interrupt = new q_2();
+            Ref.ObjectRef bulkIn = new Ref.ObjectRef();
+            Ref.ObjectRef bulkOut = new Ref.ObjectRef();
+            Ref.ObjectRef interrupt = new Ref.ObjectRef();
 
             // The first interface with both bulk directions wins. Within one interface, only the
             // first endpoint of each kind is kept.
@@ -88,17 +88,17 @@ public final class OpenDeviceTask implements Runnable {
                 }
                 if (epIn != null && epOut != null) {
                     intf = candidate;
-                    bulkIn.a = epIn;
-                    bulkOut.a = epOut;
-                    if (epInt != null) interrupt.a = epInt;
+                    bulkIn.element = epIn;
+                    bulkOut.element = epOut;
+                    if (epInt != null) interrupt.element = epInt;
                     break;
                 }
                 // Keep the first interrupt endpoint of a skipped interface in
                 // case the chosen interface has none.
-                if (interrupt.a == null) interrupt.a = epInt;
+                if (interrupt.element == null) interrupt.element = epInt;
             }
 
-            if (intf == null || bulkIn.a == null || bulkOut.a == null) {
+            if (intf == null || bulkIn.element == null || bulkOut.element == null) {
                 // No interface with both bulk endpoints: clear the pending open
                 // and report the device's interfaces.
                 String topology = UsbCameraBridge.describeInterfaces(device);
@@ -137,7 +137,7 @@ public final class OpenDeviceTask implements Runnable {
 
             // The interrupt endpoint, if any, gets its own event thread.
             Thread eventThread = null;
-            UsbEndpoint eventEndpoint = (UsbEndpoint) interrupt.a;
+            UsbEndpoint eventEndpoint = (UsbEndpoint) interrupt.element;
             if (eventEndpoint != null) {
                 // The event thread is only created here. It is started under the lock, and only on
                 // COMMITTED, so a superseded or detached open never leaves a reader on a
@@ -174,8 +174,8 @@ public final class OpenDeviceTask implements Runnable {
                     bridge.sessionId = token;
                     committed = true;
                     bridge.usbInterface = intf;
-                    bridge.bulkInEndpoint = (UsbEndpoint) bulkIn.a;
-                    bridge.bulkOutEndpoint = (UsbEndpoint) bulkOut.a;
+                    bridge.bulkInEndpoint = (UsbEndpoint) bulkIn.element;
+                    bridge.bulkOutEndpoint = (UsbEndpoint) bulkOut.element;
                     bridge.eventThread = eventThread;
                     if (eventThread != null) eventThread.start();
                 }
@@ -185,10 +185,10 @@ public final class OpenDeviceTask implements Runnable {
                 // The connection was never published, so this task must release it itself; no
                 // other handler can reach it.
                 bridge.releaseConnection(new PendingSession(connection, intf, null, token));
-                g_2 reason = outcome == OpenOutcome.DETACHED
-                        ? new g_2("detached", "camera left the bus while it was being opened")
-                        : new g_2("open_superseded", "a newer open replaced this one");
-                bridge.mainHandler.post(new TaskDispatcher(bridge, result, (String) reason.a, (String) reason.b));
+                Pair reason = outcome == OpenOutcome.DETACHED
+                        ? new Pair("detached", "camera left the bus while it was being opened")
+                        : new Pair("open_superseded", "a newer open replaced this one");
+                bridge.mainHandler.post(new TaskDispatcher(bridge, result, (String) reason.getFirst(), (String) reason.getSecond()));
                 return;
             }
 

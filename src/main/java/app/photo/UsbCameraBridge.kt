@@ -2,7 +2,7 @@ package app.photo
 
 import app.camera.ApiCompat
 import app.camera.PendingSession
-import app.state.PendingOpen
+import session.PendingOpen
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
@@ -24,24 +24,24 @@ import java.util.concurrent.Executors
 import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.TimeUnit
 
-class UsbCameraBridge(val activity: MainActivity) : MethodChannel.MethodCallHandler {
-    var channel: MethodChannel? = null
-    val mainHandler = Handler(Looper.getMainLooper())
-    val controlExecutor = Executors.newSingleThreadExecutor()
+class UsbCameraBridge(@JvmField val activity: MainActivity) : MethodChannel.MethodCallHandler {
+    @JvmField var channel: MethodChannel? = null
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val controlExecutor = Executors.newSingleThreadExecutor()
     val bulkExecutor = Executors.newSingleThreadExecutor()
-    val lock = Any()
-    val session = PendingOpen()
+    @JvmField val lock = Any()
+    @JvmField val session = PendingOpen()
     @Volatile var transactionId = -1
-    val permissionAction = activity.packageName + ".USB_CAMERA_PERMISSION"
-    val permissionReceiver = UsbBroadcastReceiver(this, 1)
-    val deviceReceiver = UsbBroadcastReceiver(this, 0)
-    var pendingResult: MethodChannel.Result? = null
-    var sessionId: Long? = null
-    @Volatile var connection: UsbDeviceConnection? = null
-    @Volatile var usbInterface: UsbInterface? = null
-    @Volatile var bulkInEndpoint: UsbEndpoint? = null
-    @Volatile var bulkOutEndpoint: UsbEndpoint? = null
-    @Volatile var eventThread: Thread? = null
+    @JvmField val permissionAction = activity.packageName + ".USB_CAMERA_PERMISSION"
+    @JvmField val permissionReceiver = UsbEventReceiver(this, 1)
+    val deviceReceiver = UsbEventReceiver(this, 0)
+    @JvmField var pendingResult: MethodChannel.Result? = null
+    @JvmField var sessionId: Long? = null
+    @Volatile @JvmField var connection: UsbDeviceConnection? = null
+    @Volatile @JvmField var usbInterface: UsbInterface? = null
+    @Volatile @JvmField var bulkInEndpoint: UsbEndpoint? = null
+    @Volatile @JvmField var bulkOutEndpoint: UsbEndpoint? = null
+    @Volatile @JvmField var eventThread: Thread? = null
 
     fun usbManager(): UsbManager = activity.getSystemService(Context.USB_SERVICE) as UsbManager
 
@@ -117,8 +117,8 @@ class UsbCameraBridge(val activity: MainActivity) : MethodChannel.MethodCallHand
                 }
                 val generation = synchronized(lock) {
                     session.generation += 1
-                    session.deviceName = device.deviceName
-                    session.done = false
+                    session.pendingId = device.deviceName
+                    session.detached = false
                     session.generation
                 }
                 controlExecutor.execute(OpenDeviceTask(this, device, id, generation, result))
@@ -185,7 +185,7 @@ class UsbCameraBridge(val activity: MainActivity) : MethodChannel.MethodCallHand
         bulkOutEndpoint = null
         eventThread = null
         transactionId = -1
-        session.current = null
+        session.committedId = null
         return handle
     }
 

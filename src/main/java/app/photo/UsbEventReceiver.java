@@ -2,9 +2,9 @@ package app.photo;
 
 import app.camera.PendingSession;
 
-import app.core.g_2;
+import kotlin.Pair;
 
-import d5.v_2;
+import kotlin.collections.MapsKt;
 
 import session.PendingOpen;
 
@@ -43,12 +43,12 @@ public final class UsbEventReceiver extends BroadcastReceiver {
                     if (channel != null) {
                         channel.invokeMethod(
                                 "devicesChanged",
-                                v_2.D(new g_2[] {
-                                        new g_2("action", "attached"),
-                                        new g_2("deviceName", device != null ? device.getDeviceName() : null),
-                                        new g_2("vendorId", device != null ? Integer.valueOf(device.getVendorId()) : null),
-                                        new g_2("productId", device != null ? Integer.valueOf(device.getProductId()) : null),
-                                        new g_2("wasOpen", false)}));
+                                MapsKt.mapOf(new Pair[] {
+                                        new Pair("action", "attached"),
+                                        new Pair("deviceName", device != null ? device.getDeviceName() : null),
+                                        new Pair("vendorId", device != null ? Integer.valueOf(device.getVendorId()) : null),
+                                        new Pair("productId", device != null ? Integer.valueOf(device.getProductId()) : null),
+                                        new Pair("wasOpen", false)}));
                     }
                     return;
                 } else if (Objects.equals(intent.getAction(), UsbManager.ACTION_USB_DEVICE_DETACHED)) {
@@ -87,12 +87,12 @@ public final class UsbEventReceiver extends BroadcastReceiver {
                         // the open task, not here.
                         channel.invokeMethod(
                                 "devicesChanged",
-                                v_2.D(new g_2[] {
-                                        new g_2("action", "detached"),
-                                        new g_2("deviceName", deviceName),
-                                        new g_2("vendorId", device != null ? Integer.valueOf(device.getVendorId()) : null),
-                                        new g_2("productId", device != null ? Integer.valueOf(device.getProductId()) : null),
-                                        new g_2("wasOpen", state != DeviceState.NOT_OURS)}));
+                                MapsKt.mapOf(new Pair[] {
+                                        new Pair("action", "detached"),
+                                        new Pair("deviceName", deviceName),
+                                        new Pair("vendorId", device != null ? Integer.valueOf(device.getVendorId()) : null),
+                                        new Pair("productId", device != null ? Integer.valueOf(device.getProductId()) : null),
+                                        new Pair("wasOpen", state != DeviceState.NOT_OURS)}));
                     }
                     return;
                 }

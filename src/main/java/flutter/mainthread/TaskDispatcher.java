@@ -1,6 +1,6 @@
 package flutter.mainthread;
 
-import app.core.PairValue;
+import kotlin.Pair;
 
 import app.photo.CallbackTask;
 import app.photo.UsbCameraBridge;
@@ -13,7 +13,7 @@ import capture.CaptureListener;
 import capture.CaptureRequestData;
 import capture.CaptureTarget;
 
-import collections.MapBuilder;
+import kotlin.collections.MapsKt;
 
 import completion.ScheduleCallback;
 
@@ -23,14 +23,13 @@ import decoration.DecoratingBackend;
 
 import dispatch.EventScheduler;
 
-import lists.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import metadata.MetaDataStore;
 
 import persistence.EventStore;
 
-import refs.Counter;
-import refs.EndpointRef;
+import kotlin.jvm.internal.Ref;
 
 import results.ResultWrapper;
 
@@ -195,33 +194,33 @@ public final class TaskDispatcher implements Runnable {
                 return;
             case 5:
                 MethodChannel.Result open = (MethodChannel.Result) this.target;
-                EndpointRef inRef = (EndpointRef) this.firstArg;
-                EndpointRef outRef = (EndpointRef) this.secondArg;
-                EndpointRef intRef = (EndpointRef) this.thirdArg;
+                Ref.ObjectRef inRef = (Ref.ObjectRef) this.firstArg;
+                Ref.ObjectRef outRef = (Ref.ObjectRef) this.secondArg;
+                Ref.ObjectRef intRef = (Ref.ObjectRef) this.thirdArg;
 
-                Object inEndpointNumber = ((UsbEndpoint) inRef.value).getEndpointNumber();
-                PairValue pair1 = new PairValue("inEndpoint", inEndpointNumber);
+                Object inEndpointNumber = ((UsbEndpoint) inRef.element).getEndpointNumber();
+                Pair pair1 = new Pair("inEndpoint", inEndpointNumber);
 
-                Object outEndpointNumber = ((UsbEndpoint) outRef.value).getEndpointNumber();
-                PairValue pair2 = new PairValue("outEndpoint", outEndpointNumber);
+                Object outEndpointNumber = ((UsbEndpoint) outRef.element).getEndpointNumber();
+                Pair pair2 = new Pair("outEndpoint", outEndpointNumber);
 
                 // Minus one means there is no interrupt endpoint. The other two endpoints must be
                 // non-null or this throws.
                 int intEndpoint = -1;
-                UsbEndpoint inner = (UsbEndpoint) intRef.value;
+                UsbEndpoint inner = (UsbEndpoint) intRef.element;
                 if (inner != null) {
                     intEndpoint = inner.getEndpointNumber();
                 }
                 Integer intEndpointObj = Integer.valueOf(intEndpoint);
-                PairValue pair3 = new PairValue("intEndpoint", intEndpointObj);
+                Pair pair3 = new Pair("intEndpoint", intEndpointObj);
 
                 // The packet size is taken from the IN endpoint only.
-                Object maxPacket = ((UsbEndpoint) inRef.value).getMaxPacketSize();
-                PairValue pair4 = new PairValue("maxPacketSize", maxPacket);
+                Object maxPacket = ((UsbEndpoint) inRef.element).getMaxPacketSize();
+                Pair pair4 = new Pair("maxPacketSize", maxPacket);
 
                 // For example, endpoints 1, 2 and none with 512-byte packets give inEndpoint=1,
                 // outEndpoint=2, intEndpoint=-1 and maxPacketSize=512.
-                Map<String, Object> endpointInfo = MapBuilder.mapOf(new PairValue[]{pair1, pair2, pair3, pair4});
+                Map<String, Object> endpointInfo = MapsKt.mapOf(new Pair[]{pair1, pair2, pair3, pair4});
                 open.success(endpointInfo);
                 return;
             case 6:
@@ -241,8 +240,8 @@ public final class TaskDispatcher implements Runnable {
                     2000
                 );
 
-                Counter cc = new Counter();
-                List<UsbEndpoint> endpoints = ListUtils.listOf(new UsbEndpoint[]{
+                Ref.IntRef cc = new Ref.IntRef();
+                List<UsbEndpoint> endpoints = CollectionsKt.listOf(new UsbEndpoint[]{
                     bridge2.bulkInEndpoint,
                     bridge2.bulkOutEndpoint
                 });
@@ -261,11 +260,11 @@ public final class TaskDispatcher implements Runnable {
                             2000
                         ) >= 0) {
                         // Only non-negative results count, so cleared ranges from 0 to 2.
-                        cc.count++;
+                        cc.element++;
                     }
                 }
 
-                Log.i("UsbCameraBridge", "resetDevice: reset=" + reset + " cleared=" + cc.count);
+                Log.i("UsbCameraBridge", "resetDevice: reset=" + reset + " cleared=" + cc.element);
                 // The outcome is posted to the main handler so the result is answered there.
                 bridge2.mainHandler.post(new CallbackTask(reset, 1, res, cc));
                 return;

@@ -1,0 +1,5 @@
+// Stand-in for the camera library's capture listener (a library role of TaskDispatcher kind 1); no job of the app runs through it.
+package capture;
+
+public interface CaptureListener {
+}
