@@ -10,7 +10,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import closeables.Closeables;
+import kotlin.io.CloseableKt;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import streams.InputStreams;
+import kotlin.io.ByteStreamsKt;
 
 /**
  * Opens the system photo chooser and reads the picked image.
@@ -98,9 +98,9 @@ public final class PhotoPicker {
         }
         byte[] bytes;
         try {
-            bytes = InputStreams.readBytes(stream);
+            bytes = ByteStreamsKt.readBytes(stream);
         } catch (Throwable e) {
-            Closeables.closeFinally(stream, e);
+            CloseableKt.closeFinally(stream, e);
             throw e;
         }
         stream.close();

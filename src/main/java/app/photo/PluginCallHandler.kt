@@ -327,8 +327,8 @@ class PluginCallHandler(val activity: MainActivity, val mode: Int) : MethodChann
                 // 23073 = 사진 선택, 23074 = 파일 선택 요청 코드
                 val picker = activity.lazyPhotoPick.value
                 when (call.method) {
-                    "pickPhoto" -> picker.pickPhoto(23073, result)
-                    "pickFile" -> picker.pickPhoto(23074, result)
+                    "pickPhoto" -> picker.pick(23073, result)
+                    "pickFile" -> picker.pick(23074, result)
                     else -> result.notImplemented()
                 }
             }
