@@ -109,10 +109,11 @@ class MainActivity : FlutterActivity() {
                 }
                 val path = File(getExternalFilesDir(null) ?: filesDir, "planit-live-${System.currentTimeMillis()}.mp4").absolutePath
                 arOutputPath = path
-                startForegroundService(Intent(this, ScreenRecordService::class.java)
+                val service = Intent(this, ScreenRecordService::class.java)
                     .putExtra(ScreenRecordService.EXTRA_RESULT_CODE, resultCode)
                     .putExtra(ScreenRecordService.EXTRA_DATA, data)
-                    .putExtra(ScreenRecordService.EXTRA_PATH, path))
+                    .putExtra(ScreenRecordService.EXTRA_PATH, path)
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) startForegroundService(service) else startService(service)
                 result.success(true)
             }
         }

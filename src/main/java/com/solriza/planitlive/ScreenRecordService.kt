@@ -11,6 +11,7 @@ import android.hardware.display.VirtualDisplay
 import android.media.MediaRecorder
 import android.media.projection.MediaProjection
 import android.media.projection.MediaProjectionManager
+import android.os.Build
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
@@ -38,16 +39,21 @@ class ScreenRecordService : Service() {
             callback?.invoke(outputPath)
             return START_NOT_STICKY
         }
-        val data = intent?.getParcelableExtra(EXTRA_DATA, Intent::class.java)
+        @Suppress("DEPRECATION")
+        val data = intent?.getParcelableExtra<Intent>(EXTRA_DATA)
         outputPath = intent?.getStringExtra(EXTRA_PATH)
         // The service must be in the foreground before the projection is taken (API 29+).
-        val manager = getSystemService(NotificationManager::class.java)!!
-        manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, "Screen recording", NotificationManager.IMPORTANCE_LOW))
-        val notification = Notification.Builder(this, CHANNEL_ID)
-            .setSmallIcon(android.R.drawable.presence_video_online)
+        val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager::class.java)!!.createNotificationChannel(
+                NotificationChannel(CHANNEL_ID, "Screen recording", NotificationManager.IMPORTANCE_LOW))
+            Notification.Builder(this, CHANNEL_ID)
+        } else @Suppress("DEPRECATION") Notification.Builder(this)
+        val notification = builder.setSmallIcon(android.R.drawable.presence_video_online)
             .setContentTitle("Recording the screen")
             .build()
-        startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION)
+        } else startForeground(NOTIFICATION_ID, notification)
         val mpManager = getSystemService(MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
         val mp = if (data == null) null else mpManager.getMediaProjection(intent.getIntExtra(EXTRA_RESULT_CODE, 0), data)
         if (mp == null || outputPath == null) {
@@ -60,7 +66,7 @@ class ScreenRecordService : Service() {
         // Encoders want even sizes.
         val width = metrics.widthPixels / 2 * 2
         val height = metrics.heightPixels / 2 * 2
-        val rec = MediaRecorder(this)
+        val rec = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(this) else @Suppress("DEPRECATION") MediaRecorder()
         recorder = rec
         try {
             rec.setVideoSource(MediaRecorder.VideoSource.SURFACE)
