@@ -8,11 +8,13 @@ import android.os.Build
 import android.util.SizeF
 import android.view.MotionEvent
 import app.camera.ApiCompat
+import app.photo.ApkUpdater
 import app.photo.ClassicPairingHandler
 import app.photo.ExecutorTask
 import app.photo.PhotoPicker
 import app.photo.PluginCallHandler
 import app.photo.UsbCameraBridge
+import flutter.mainthread.MainThreadResult
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
@@ -43,6 +45,30 @@ class MainActivity : FlutterActivity() {
         // Photo pick, lens info, media, file pick and overlay: PluginCallHandler by mode 0 to 4.
         listOf("planit/photo_pick", "planit/lens_info", "planit/media", "planit/file_pick", "planit/overlay")
             .forEachIndexed { mode, channel -> MethodChannel(messenger, channel).setMethodCallHandler(PluginCallHandler(this, mode)) }
+        // App update: the download runs off the main thread and answers on it.
+        val apkChannel = MethodChannel(messenger, "planit/apk_update")
+        val apkUpdater = ApkUpdater(this, apkChannel)
+        apkChannel.setMethodCallHandler { call, result ->
+            when (call.method) {
+                "downloadApk" -> {
+                    val answer = MainThreadResult(result)
+                    val urls = call.argument<List<String>>("urls")!!
+                    val length = call.argument<Number>("length")!!.toLong()
+                    Thread {
+                        try {
+                            answer.success(apkUpdater.downloadApk(urls, length).absolutePath)
+                        } catch (e: Exception) {
+                            answer.error("DOWNLOAD_FAILED", e.message, null)
+                        }
+                    }.start()
+                }
+                "installApk" -> {
+                    apkUpdater.installApk(File(call.argument<String>("path")!!))
+                    result.success(null)
+                }
+                else -> result.notImplemented()
+            }
+        }
     }
 
     var usbCameraBridge: UsbCameraBridge? = null

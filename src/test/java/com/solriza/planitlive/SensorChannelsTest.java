@@ -29,10 +29,11 @@ public class SensorChannelsTest {
     static final class Answer implements MethodChannel.Result {
         Object value;
         String error;
+        String message;
         boolean notImplemented;
 
         @Override public void success(Object result) { value = result; }
-        @Override public void error(String code, String message, Object details) { error = code; }
+        @Override public void error(String code, String message, Object details) { error = code; this.message = message; }
         @Override public void notImplemented() { notImplemented = true; }
     }
 
