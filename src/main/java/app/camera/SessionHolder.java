@@ -411,6 +411,11 @@ public class SessionHolder implements OnCompleteListener, SuccessContinuation, F
         ((SerialExecutor) taskExecutor.serialExecutor).execute(runnable);
     }
 
+    /** Kind 23 (the widget's text paints) keeps its context in first. */
+    public Context getContext() {
+        return (Context) first;
+    }
+
     public TextPaint createTextPaint(float textSize, int color) {
         // Flag 1 is ANTI_ALIAS_FLAG.
         TextPaint paint = new TextPaint(1);
@@ -755,15 +760,15 @@ public class SessionHolder implements OnCompleteListener, SuccessContinuation, F
                     CaptureNode node = (CaptureNode) second;
                     // Only the request still being processed is cleared. A failure for an older
                     // request leaves the current one untouched.
-                    if (request == (ProcessingRequest) node.currentRequest) {
-                        Logger.debug("CaptureNode", "request aborted, id=" + ((ProcessingRequest) node.currentRequest).requestId);
+                    if (request == (ProcessingRequest) node.request) {
+                        Logger.debug("CaptureNode", "request aborted, id=" + ((ProcessingRequest) node.request).requestId);
                         SessionHolder inputEdge = (SessionHolder) node.inputEdge;
                         if (inputEdge != null) {
                             // Drops the request from the input edge so the next image is not
                             // tagged with an aborted request.
                             inputEdge.second = null;
                         }
-                        node.currentRequest = null;
+                        node.request = null;
                     }
                     return;
                 }

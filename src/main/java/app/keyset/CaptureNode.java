@@ -73,8 +73,8 @@ import logging.Logger;
 
 import meta.TagBundle;
 
-import proto.MaterialKind;
-import proto.PrefixType;
+import com.google.crypto.tink.proto.KeyData.KeyMaterialType;
+import com.google.crypto.tink.proto.OutputPrefixType;
 
 import refs.BooleanHolder;
 import refs.ObjectHolder;
@@ -106,6 +106,7 @@ public final class CaptureNode {
     public Object callback;
     public Object task;
     public Object client;
+    public Object inputEdge;
 
     /**
      * A null scope set becomes the empty set. The required scopes are wrapped unmodifiable, and
@@ -530,11 +531,11 @@ public final class CaptureNode {
         }
     }
 
-    public static CaptureNode create(String typeUrl, com.google.crypto.tink.shaded.protobuf.h_2 value, MaterialKind materialKind, PrefixType prefixType, Integer idRequirement) throws GeneralSecurityException {
+    public static CaptureNode create(String typeUrl, com.google.crypto.tink.shaded.protobuf.ByteString value, KeyMaterialType materialKind, OutputPrefixType prefixType, Integer idRequirement) throws GeneralSecurityException {
         boolean noIdRequirement;
         // A RAW prefix must have no id requirement. Every other prefix type must have one. Either
         // mismatch throws GeneralSecurityException.
-        if (prefixType == PrefixType.RAW) {
+        if (prefixType == OutputPrefixType.RAW) {
             if (idRequirement != null) {
                 noIdRequirement = false;
             } else {

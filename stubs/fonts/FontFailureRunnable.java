@@ -1,0 +1,12 @@
+// Stand-in for androidx.core font requests's FontFailureRunnable (library role of SessionHolder); no job of the app runs through it.
+package fonts;
+
+import fontrequest.FontCallback;
+
+public class FontFailureRunnable implements Runnable {
+    public FontFailureRunnable(FontCallback callback, int reason) {
+    }
+    @Override
+    public void run() {
+    }
+}

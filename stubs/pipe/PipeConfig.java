@@ -1,0 +1,5 @@
+// Stand-in for CameraX camera-pipe's PipeConfig (library role of SessionHolder); no job of the app runs through it.
+package pipe;
+
+public class PipeConfig {
+}

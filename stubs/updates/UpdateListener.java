@@ -1,0 +1,5 @@
+// Stand-in for Google Play services location's UpdateListener (library role of CaptureNode); no job of the app runs through it.
+package updates;
+
+public class UpdateListener {
+}
