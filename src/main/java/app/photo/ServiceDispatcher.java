@@ -63,14 +63,14 @@ import java.util.Set;
 
 import keyassembly.KeyAssembler;
 
-import keyproto.AesCtrHmacAeadKey;
-import keyproto.AesEaxKey;
-import keyproto.AesGcmKey;
-import keyproto.AesGcmSivKey;
-import keyproto.AesSivKey;
-import keyproto.ChaCha20Poly1305Key;
-import keyproto.OutputPrefixType;
-import keyproto.XChaCha20Poly1305Key;
+import com.google.crypto.tink.proto.AesCtrHmacAeadKey;
+import com.google.crypto.tink.proto.AesEaxKey;
+import com.google.crypto.tink.proto.AesGcmKey;
+import com.google.crypto.tink.proto.AesGcmSivKey;
+import com.google.crypto.tink.proto.AesSivKey;
+import com.google.crypto.tink.proto.ChaCha20Poly1305Key;
+import com.google.crypto.tink.proto.OutputPrefixType;
+import com.google.crypto.tink.proto.XChaCha20Poly1305Key;
 
 import keys.CryptoKey;
 
@@ -194,13 +194,13 @@ public final class ServiceDispatcher implements MethodChannel.MethodCallHandler,
                 // A wrong URL throws IllegalArgumentException, which is unchecked and so escapes
                 // callers that catch only GeneralSecurityException; a null URL fails with
                 // NullPointerException.
-                if (!((String) serialization.typeUrl).equals(typeUrl)) {
+                if (!((String) serialization.request).equals(typeUrl)) {
                     throw new IllegalArgumentException(
                             "Wrong type URL in call to AesEaxParameters.parseParameters");
                 }
                 AesEaxKey aesEaxKey;
                 try {
-                    aesEaxKey = AesEaxKey.parseFrom((ByteString) serialization.value,
+                    aesEaxKey = AesEaxKey.parseFrom((ByteString) serialization.client,
                             ExtensionRegistryLite.getEmptyRegistry());
                 } catch (InvalidProtocolBufferException e) {
                     throw new GeneralSecurityException("Parsing AesEaxcKey failed");
@@ -226,7 +226,7 @@ public final class ServiceDispatcher implements MethodChannel.MethodCallHandler,
                                     "Invalid IV size in bytes %d; acceptable values have 12 or 16 bytes",
                                     ivSize));
                 }
-                OutputPrefixType prefixType = (OutputPrefixType) serialization.outputPrefixType;
+                OutputPrefixType prefixType = (OutputPrefixType) serialization.task;
                 // The switch is on the enum's ordinal, not its protocol number, so reordering the
                 // OutputPrefixType constants changes this mapping. Ordinal 1 gives the TINK
                 // variant, 2 and 4 share CRUNCHY, 3 keeps no prefix, and every other ordinal, 0
@@ -253,18 +253,18 @@ public final class ServiceDispatcher implements MethodChannel.MethodCallHandler,
                 assembler.parameters = parameters;
                 assembler.keyBytes = new TaggedValue(ByteSequences.copyFrom(aesEaxKey.getKeyValue().toByteArray()), 25);
                 // The ID requirement is passed through as stored, null included.
-                assembler.idRequirement = (Integer) serialization.idRequirement;
+                assembler.idRequirement = (Integer) serialization.callbacks;
                 return assembler.buildAesEaxKey();
             }
             case 16: {
                 String typeUrl = "type.googleapis.com/google.crypto.tink.AesCtrHmacAeadKey";
-                if (!((String) serialization.typeUrl).equals(typeUrl)) {
+                if (!((String) serialization.request).equals(typeUrl)) {
                     throw new IllegalArgumentException(
                             "Wrong type URL in call to AesCtrHmacAeadProtoSerialization.parseKey");
                 }
                 AesCtrHmacAeadKey aesCtrHmacKey;
                 try {
-                    aesCtrHmacKey = AesCtrHmacAeadKey.parseFrom((ByteString) serialization.value,
+                    aesCtrHmacKey = AesCtrHmacAeadKey.parseFrom((ByteString) serialization.client,
                             ExtensionRegistryLite.getEmptyRegistry());
                 } catch (InvalidProtocolBufferException e) {
                     throw new GeneralSecurityException("Parsing AesCtrHmacAeadKey failed");
@@ -306,7 +306,7 @@ public final class ServiceDispatcher implements MethodChannel.MethodCallHandler,
                 }
                 builder.tagSizeBytes = tagSize;
                 builder.hashType = HashTypes.toHashType(aesCtrHmacKey.getHmacKey().getParams().getHash());
-                OutputPrefixType prefixType = (OutputPrefixType) serialization.outputPrefixType;
+                OutputPrefixType prefixType = (OutputPrefixType) serialization.task;
                 switch (prefixType.ordinal()) {
                     case 1:
                         variant = KeyVariant.AES_CTR_HMAC_TINK;
@@ -335,18 +335,18 @@ public final class ServiceDispatcher implements MethodChannel.MethodCallHandler,
                         ByteSequences.copyFrom(aesCtrHmacKey.getAesCtrKey().getKeyValue().toByteArray()), 25);
                 keyBuilder.hmacKeyBytes = new TaggedValue(
                         ByteSequences.copyFrom(aesCtrHmacKey.getHmacKey().getKeyValue().toByteArray()), 25);
-                keyBuilder.idRequirement = (Integer) serialization.idRequirement;
+                keyBuilder.idRequirement = (Integer) serialization.callbacks;
                 return keyBuilder.buildAesCtrHmacKey();
             }
             case 18: {
                 String typeUrl = "type.googleapis.com/google.crypto.tink.AesGcmKey";
-                if (!((String) serialization.typeUrl).equals(typeUrl)) {
+                if (!((String) serialization.request).equals(typeUrl)) {
                     throw new IllegalArgumentException(
                             "Wrong type URL in call to AesGcmParameters.parseParameters");
                 }
                 AesGcmKey aesGcmKey;
                 try {
-                    aesGcmKey = AesGcmKey.parseFrom((ByteString) serialization.value,
+                    aesGcmKey = AesGcmKey.parseFrom((ByteString) serialization.client,
                             ExtensionRegistryLite.getEmptyRegistry());
                 } catch (InvalidProtocolBufferException e) {
                     throw new GeneralSecurityException("Parsing AesGcmKey failed");
@@ -361,7 +361,7 @@ public final class ServiceDispatcher implements MethodChannel.MethodCallHandler,
                             "Invalid key size %d; only 16-byte, 24-byte and 32-byte AES keys are supported",
                             keySize));
                 }
-                OutputPrefixType prefixType = (OutputPrefixType) serialization.outputPrefixType;
+                OutputPrefixType prefixType = (OutputPrefixType) serialization.task;
                 switch (prefixType.ordinal()) {
                     case 1:
                         variant = KeyVariant.AES_GCM_TINK;
@@ -383,18 +383,18 @@ public final class ServiceDispatcher implements MethodChannel.MethodCallHandler,
                 assembler.idRequirement = null;
                 assembler.parameters = parameters;
                 assembler.keyBytes = new TaggedValue(ByteSequences.copyFrom(aesGcmKey.getKeyValue().toByteArray()), 25);
-                assembler.idRequirement = (Integer) serialization.idRequirement;
+                assembler.idRequirement = (Integer) serialization.callbacks;
                 return assembler.buildAesGcmKey();
             }
             case 19: {
                 String typeUrl = "type.googleapis.com/google.crypto.tink.AesGcmSivKey";
-                if (!((String) serialization.typeUrl).equals(typeUrl)) {
+                if (!((String) serialization.request).equals(typeUrl)) {
                     throw new IllegalArgumentException(
                             "Wrong type URL in call to AesGcmSivParameters.parseParameters");
                 }
                 AesGcmSivKey aesGcmSivKey;
                 try {
-                    aesGcmSivKey = AesGcmSivKey.parseFrom((ByteString) serialization.value,
+                    aesGcmSivKey = AesGcmSivKey.parseFrom((ByteString) serialization.client,
                             ExtensionRegistryLite.getEmptyRegistry());
                 } catch (InvalidProtocolBufferException e) {
                     throw new GeneralSecurityException("Parsing AesGcmSivKey failed");
@@ -410,7 +410,7 @@ public final class ServiceDispatcher implements MethodChannel.MethodCallHandler,
                             "Invalid key size %d; only 16-byte and 32-byte AES keys are supported",
                             keySize));
                 }
-                OutputPrefixType prefixType = (OutputPrefixType) serialization.outputPrefixType;
+                OutputPrefixType prefixType = (OutputPrefixType) serialization.task;
                 switch (prefixType.ordinal()) {
                     case 1:
                         variant = KeyVariant.AES_GCM_SIV_TINK;
@@ -430,18 +430,18 @@ public final class ServiceDispatcher implements MethodChannel.MethodCallHandler,
                 assembler.idRequirement = null;
                 assembler.parameters = parameters;
                 assembler.keyBytes = new TaggedValue(ByteSequences.copyFrom(aesGcmSivKey.getKeyValue().toByteArray()), 25);
-                assembler.idRequirement = (Integer) serialization.idRequirement;
+                assembler.idRequirement = (Integer) serialization.callbacks;
                 return assembler.buildAesGcmSivKey();
             }
             case 20: {
                 String typeUrl = "type.googleapis.com/google.crypto.tink.ChaCha20Poly1305Key";
-                if (!((String) serialization.typeUrl).equals(typeUrl)) {
+                if (!((String) serialization.request).equals(typeUrl)) {
                     throw new IllegalArgumentException(
                             "Wrong type URL in call to ChaCha20Poly1305Parameters.parseParameters");
                 }
                 ChaCha20Poly1305Key chaCha20Poly1305Key;
                 try {
-                    chaCha20Poly1305Key = ChaCha20Poly1305Key.parseFrom((ByteString) serialization.value,
+                    chaCha20Poly1305Key = ChaCha20Poly1305Key.parseFrom((ByteString) serialization.client,
                             ExtensionRegistryLite.getEmptyRegistry());
                 } catch (InvalidProtocolBufferException e) {
                     throw new GeneralSecurityException("Parsing ChaCha20Poly1305Key failed");
@@ -452,7 +452,7 @@ public final class ServiceDispatcher implements MethodChannel.MethodCallHandler,
                 // No key size check and no parameters object here; the variant and key bytes go
                 // straight to create. Every accepted prefix assigns the variant explicitly, since
                 // there is no default.
-                OutputPrefixType prefixType = (OutputPrefixType) serialization.outputPrefixType;
+                OutputPrefixType prefixType = (OutputPrefixType) serialization.task;
                 KeyVariant variant;
                 switch (prefixType.ordinal()) {
                     case 1:
@@ -472,17 +472,17 @@ public final class ServiceDispatcher implements MethodChannel.MethodCallHandler,
                 return ChaCha20Poly1305Keys.create(
                         variant,
                         new TaggedValue(ByteSequences.copyFrom(chaCha20Poly1305Key.getKeyValue().toByteArray()), 25),
-                        (Integer) serialization.idRequirement);
+                        (Integer) serialization.callbacks);
             }
             case 21: {
                 String typeUrl = "type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key";
-                if (!((String) serialization.typeUrl).equals(typeUrl)) {
+                if (!((String) serialization.request).equals(typeUrl)) {
                     throw new IllegalArgumentException(
                             "Wrong type URL in call to XChaCha20Poly1305Parameters.parseParameters");
                 }
                 XChaCha20Poly1305Key xChaCha20Poly1305Key;
                 try {
-                    xChaCha20Poly1305Key = XChaCha20Poly1305Key.parseFrom((ByteString) serialization.value,
+                    xChaCha20Poly1305Key = XChaCha20Poly1305Key.parseFrom((ByteString) serialization.client,
                             ExtensionRegistryLite.getEmptyRegistry());
                 } catch (InvalidProtocolBufferException e) {
                     throw new GeneralSecurityException("Parsing XChaCha20Poly1305Key failed");
@@ -490,7 +490,7 @@ public final class ServiceDispatcher implements MethodChannel.MethodCallHandler,
                 if (xChaCha20Poly1305Key.getVersion() != 0) {
                     throw new GeneralSecurityException("Only version 0 keys are accepted");
                 }
-                OutputPrefixType prefixType = (OutputPrefixType) serialization.outputPrefixType;
+                OutputPrefixType prefixType = (OutputPrefixType) serialization.task;
                 KeyVariant variant;
                 switch (prefixType.ordinal()) {
                     case 1:
@@ -510,17 +510,17 @@ public final class ServiceDispatcher implements MethodChannel.MethodCallHandler,
                 return XChaCha20Poly1305Keys.create(
                         variant,
                         new TaggedValue(ByteSequences.copyFrom(xChaCha20Poly1305Key.getKeyValue().toByteArray()), 25),
-                        (Integer) serialization.idRequirement);
+                        (Integer) serialization.callbacks);
             }
             // Any kind not listed above is parsed as an AES-SIV key.
             default: {
                 String typeUrl = "type.googleapis.com/google.crypto.tink.AesSivKey";
-                if (!((String) serialization.typeUrl).equals(typeUrl)) {
+                if (!((String) serialization.request).equals(typeUrl)) {
                     throw new IllegalArgumentException("Wrong type URL in call to AesSivParameters.parseParameters");
                 }
                 AesSivKey aesSivKey;
                 try {
-                    aesSivKey = AesSivKey.parseFrom((ByteString) serialization.value,
+                    aesSivKey = AesSivKey.parseFrom((ByteString) serialization.client,
                             ExtensionRegistryLite.getEmptyRegistry());
                 } catch (InvalidProtocolBufferException e) {
                     throw new GeneralSecurityException("Parsing AesSivKey failed");
@@ -536,7 +536,7 @@ public final class ServiceDispatcher implements MethodChannel.MethodCallHandler,
                             "Invalid key size %d; only 32-byte, 48-byte and 64-byte AES-SIV keys are supported",
                             keySize));
                 }
-                OutputPrefixType prefixType = (OutputPrefixType) serialization.outputPrefixType;
+                OutputPrefixType prefixType = (OutputPrefixType) serialization.task;
                 // A prefix missing from the table and a prefix mapped to null give different
                 // errors.
                 Map variants = AesSivVariantTable.BY_OUTPUT_PREFIX;
@@ -554,7 +554,7 @@ public final class ServiceDispatcher implements MethodChannel.MethodCallHandler,
                 assembler.idRequirement = null;
                 assembler.parameters = parameters;
                 assembler.keyBytes = new TaggedValue(ByteSequences.copyFrom(aesSivKey.getKeyValue().toByteArray()), 25);
-                assembler.idRequirement = (Integer) serialization.idRequirement;
+                assembler.idRequirement = (Integer) serialization.callbacks;
                 return assembler.buildAesSivKey();
             }
         }

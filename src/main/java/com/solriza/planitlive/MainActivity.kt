@@ -1,7 +1,9 @@
 package com.solriza.planitlive
 
+import app.photo.ServiceDispatcher
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodChannel
 import sensors.SensorPlugin
 
 /**
@@ -12,6 +14,8 @@ class MainActivity : FlutterActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
         val messenger = flutterEngine.dartExecutor
+        // Device: hardwareId.
+        MethodChannel(messenger, "planit/device").setMethodCallHandler(ServiceDispatcher(0))
         // Orientation, light, keep-screen-on and the phone light meter.
         flutterEngine.plugins.add(SensorPlugin())
     }

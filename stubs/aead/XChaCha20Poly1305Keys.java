@@ -1,0 +1,9 @@
+// Stand-in for Tink's XChaCha20Poly1305Keys (library role of ServiceDispatcher); no job of the app runs through it.
+package aead;
+
+import common.TaggedValue;
+import keys.CryptoKey;
+
+public class XChaCha20Poly1305Keys {
+    public static CryptoKey create(KeyVariant variant, TaggedValue keyBytes, Integer idRequirement) { return null; }
+}
