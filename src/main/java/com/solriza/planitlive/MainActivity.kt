@@ -13,6 +13,7 @@ import app.photo.ClassicPairingHandler
 import app.photo.ExecutorTask
 import app.photo.PhotoPicker
 import app.photo.PluginCallHandler
+import app.photo.ServiceDispatcher
 import app.photo.UsbCameraBridge
 import flutter.mainthread.MainThreadResult
 import io.flutter.embedding.android.FlutterActivity
@@ -29,6 +30,8 @@ class MainActivity : FlutterActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
         val messenger = flutterEngine.dartExecutor
+        // Device: hardwareId.
+        MethodChannel(messenger, "planit/device").setMethodCallHandler(ServiceDispatcher(0))
         // Orientation, light, keep-screen-on and the phone light meter.
         flutterEngine.plugins.add(SensorPlugin())
         // Bluetooth classic pairing.
