@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugin.common.MethodChannel;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -29,16 +28,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 public class ClassicPairingChannelTest {
     static final String CHANNEL = "planit/classic_pairing";
     static final String CAMERA = "00:11:22:33:44:55";
-
-    static final class Answer implements MethodChannel.Result {
-        int count;
-        Object value;
-        String error;
-
-        @Override public void success(Object result) { count++; value = result; }
-        @Override public void error(String code, String message, Object details) { count++; error = code; }
-        @Override public void notImplemented() { count++; error = "notImplemented"; }
-    }
 
     MainActivity activity;
     DartExecutor dart;

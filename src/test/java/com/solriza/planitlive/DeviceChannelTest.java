@@ -13,7 +13,7 @@ public class DeviceChannelTest {
     @Test
     public void hardwareIdAnswers() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SensorChannelsTest.Answer answer = new SensorChannelsTest.Answer();
+        Answer answer = new Answer();
 
         activity.getFlutterEngine().getDartExecutor().invokeMethod("planit/device", "hardwareId", null, answer);
 

@@ -19,7 +19,6 @@ import android.util.SizeF;
 import android.view.MotionEvent;
 import com.android.providers.media.MediaProvider;
 import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugin.common.MethodChannel;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -37,17 +36,6 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoMediaChannelsTest {
-    /** A method call's answer as Dart sees it. */
-    static final class Answer implements MethodChannel.Result {
-        boolean answered;
-        Object value;
-        String error;
-
-        @Override public void success(Object result) { answered = true; value = result; }
-        @Override public void error(String code, String message, Object details) { answered = true; error = code; }
-        @Override public void notImplemented() { answered = true; error = "notImplemented"; }
-    }
-
     MainActivity activity;
     DartExecutor dart;
 
@@ -89,7 +77,7 @@ public class PhotoMediaChannelsTest {
 
         Answer cancelled = call("planit/photo_pick", "pickFile", null);
         pickerAnswers(null);
-        assertTrue(cancelled.answered);
+        assertTrue(cancelled.answered());
         assertNull(cancelled.error);
         assertNull(cancelled.value);
     }
@@ -188,7 +176,7 @@ public class PhotoMediaChannelsTest {
     public void captureScreenAnswersPngBytes() throws Exception {
         Answer capture = call("planit/media", "captureScreen", null);
         // PixelCopy answers on its own thread, then on the main one.
-        for (int i = 0; i < 500 && !capture.answered; i++) {
+        for (int i = 0; i < 500 && !capture.answered(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

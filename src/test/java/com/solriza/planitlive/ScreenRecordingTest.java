@@ -32,8 +32,8 @@ public class ScreenRecordingTest {
         dart = activity.getFlutterEngine().getDartExecutor();
     }
 
-    PhotoMediaChannelsTest.Answer call(String method) {
-        PhotoMediaChannelsTest.Answer answer = new PhotoMediaChannelsTest.Answer();
+    Answer call(String method) {
+        Answer answer = new Answer();
         dart.invokeMethod("planit/media", method, null, answer);
         shadowOf(Looper.getMainLooper()).idle();
         return answer;
@@ -48,7 +48,7 @@ public class ScreenRecordingTest {
 
     @Test
     public void refusedConsentAnswersFalseAndOneRequestWaitsAtATime() {
-        PhotoMediaChannelsTest.Answer first = call("startRecording");
+        Answer first = call("startRecording");
         assertEquals(false, call("startRecording").value);
         consentAnswers(Activity.RESULT_CANCELED, null);
         assertEquals(false, first.value);
@@ -60,7 +60,7 @@ public class ScreenRecordingTest {
 
     @Test
     public void grantedConsentRecordsUntilStopRecordingAnswersThePath() {
-        PhotoMediaChannelsTest.Answer started = call("startRecording");
+        Answer started = call("startRecording");
         ProjectionToken projection = new ProjectionToken();
         consentAnswers(Activity.RESULT_OK, new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, projection));
         assertEquals(true, started.value);
@@ -71,7 +71,7 @@ public class ScreenRecordingTest {
                 Robolectric.buildService(ScreenRecordService.class, serviceIntent).create().startCommand(0, 1);
         assertTrue(projection.isValid());
 
-        PhotoMediaChannelsTest.Answer stopped = call("stopRecording");
+        Answer stopped = call("stopRecording");
         service.withIntent(shadowOf(activity).getNextStartedService()).startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getArOutputPath());

@@ -10,7 +10,6 @@ import android.hardware.SensorManager;
 import android.view.WindowManager;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.EventChannel;
-import io.flutter.plugin.common.MethodChannel;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -25,18 +24,6 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SensorChannelsTest {
-    /** Answers of a method call as Dart sees them. */
-    static final class Answer implements MethodChannel.Result {
-        Object value;
-        String error;
-        String message;
-        boolean notImplemented;
-
-        @Override public void success(Object result) { value = result; }
-        @Override public void error(String code, String message, Object details) { error = code; this.message = message; }
-        @Override public void notImplemented() { notImplemented = true; }
-    }
-
     /** Events of a stream as Dart sees them. */
     static final class Sink implements EventChannel.EventSink {
         final List<Object> events = new ArrayList<>();

@@ -17,7 +17,6 @@ import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.os.Parcelable;
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -39,18 +38,6 @@ public class UsbCameraChannelTest {
     ActivityController<MainActivity> controller;
     MainActivity activity;
     ShadowUsbManager usb;
-
-    /** Answers of a method call as Dart sees them. */
-    static final class Answer implements MethodChannel.Result {
-        volatile boolean done;
-        Object value;
-        String error;
-        String message;
-
-        @Override public void success(Object result) { value = result; done = true; }
-        @Override public void error(String code, String msg, Object details) { error = code; message = msg; done = true; }
-        @Override public void notImplemented() { error = "notImplemented"; done = true; }
-    }
 
     @Before
     public void setUp() {
@@ -86,10 +73,10 @@ public class UsbCameraChannelTest {
         Answer answer = new Answer();
         activity.getFlutterEngine().getDartExecutor().invokeMethod(CHANNEL, method, args, answer);
         long end = System.currentTimeMillis() + 5000;
-        while (!answer.done && System.currentTimeMillis() < end) {
+        while (!answer.answered() && System.currentTimeMillis() < end) {
             idleAWhile();
         }
-        assertTrue(method + " answered", answer.done);
+        assertTrue(method + " answered", answer.answered());
         return answer;
     }
 
