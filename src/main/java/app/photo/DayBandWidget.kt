@@ -286,6 +286,7 @@ abstract class DayBandWidget(val widgetKey: String) : WidgetProviderBase() {
                 cv.translate((bmp.width - tw) / 2f, (bmp.height - layout.height) / 2f)
                 layout.draw(cv)
                 views.setImageViewBitmap(R.id.widgetImage, bmp)
+                views.removeAllViews(R.id.capsuleOverlay)
             }
 
             // Day stepping — only offered once other dates exist.

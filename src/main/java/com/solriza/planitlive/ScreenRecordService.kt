@@ -36,7 +36,9 @@ class ScreenRecordService : Service() {
             cleanup()
             val callback = pendingStopCallback
             pendingStopCallback = null
-            callback?.invoke(outputPath)
+            // A new instance when the system ended the recording first: the last path stands in.
+            callback?.invoke(outputPath ?: lastPath)
+            lastPath = null
             return START_NOT_STICKY
         }
         @Suppress("DEPRECATION")
@@ -82,6 +84,7 @@ class ScreenRecordService : Service() {
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, rec.surface, null, null,
             )
             rec.start()
+            lastPath = outputPath
         } catch (e: Exception) {
             android.util.Log.e("ScreenRecord", "recording failed", e)
             cleanup()
@@ -129,5 +132,8 @@ class ScreenRecordService : Service() {
         /** Set by stopRecording; gets the finished file's path when STOP_RECORD stops the recording. */
         @JvmStatic
         var pendingStopCallback: ((String?) -> Unit)? = null
+
+        /** The path of the recording that started last, until STOP_RECORD reports it. */
+        private var lastPath: String? = null
     }
 }

@@ -92,6 +92,12 @@ public class DayBandWidgetTest {
         View capsule = ((ViewGroup) host.getViewFor(id).findViewById(R.id.capsuleOverlay)).getChildAt(0);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) capsule.getLayoutParams();
         assertEquals(Arrays.asList(10, 20, 100, 40), Arrays.asList(lp.leftMargin, lp.topMargin, lp.width, lp.height));
+
+        // The list goes away: the placeholder is reapplied onto the shown views, with no capsules left.
+        prefs.edit().remove("planitlive_widget_mag_manifest").commit();
+        new MagWidgetProvider().onUpdate(app, AppWidgetManager.getInstance(app), new int[] {id});
+        assertEquals(NO_BAND, drawn(id));
+        assertEquals(0, ((ViewGroup) host.getViewFor(id).findViewById(R.id.capsuleOverlay)).getChildCount());
     }
 
     @Test

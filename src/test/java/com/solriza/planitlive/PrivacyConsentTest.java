@@ -1,11 +1,14 @@
 package com.solriza.planitlive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,5 +48,18 @@ public class PrivacyConsentTest {
         assertTrue(activity.isFinishing());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertTrue(!stored());
+    }
+
+    @Test
+    public void aFailedSaveShowsTheMessageAndStays() throws Exception {
+        // A plain file where the preferences folder belongs: the commit can't write.
+        File prefsDir = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs");
+        prefsDir.delete();
+        assertTrue(prefsDir.createNewFile());
+        PrivacyConsentActivity activity = Robolectric.setupActivity(PrivacyConsentActivity.class);
+        activity.findViewById(R.id.privacy_accept).performClick();
+        assertEquals(activity.getString(R.string.privacy_save_failed),
+                ((TextView) activity.findViewById(R.id.privacy_status)).getText().toString());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -58,17 +58,20 @@ public class ScreenRecordingTest {
         assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
-    @Test
-    public void grantedConsentRecordsUntilStopRecordingAnswersThePath() {
+    /** Consent granted: the service the app starts records through the projection. */
+    ServiceController<ScreenRecordService> record(ProjectionToken projection) {
         Answer started = call("startRecording");
-        ProjectionToken projection = new ProjectionToken();
         consentAnswers(Activity.RESULT_OK, new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, projection));
         assertEquals(true, started.value);
-
         Intent serviceIntent = shadowOf(activity).getNextStartedService();
         assertEquals(ScreenRecordService.class.getName(), serviceIntent.getComponent().getClassName());
-        ServiceController<ScreenRecordService> service =
-                Robolectric.buildService(ScreenRecordService.class, serviceIntent).create().startCommand(0, 1);
+        return Robolectric.buildService(ScreenRecordService.class, serviceIntent).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void grantedConsentRecordsUntilStopRecordingAnswersThePath() {
+        ProjectionToken projection = new ProjectionToken();
+        ServiceController<ScreenRecordService> service = record(projection);
         assertTrue(projection.isValid());
 
         Answer stopped = call("stopRecording");
@@ -78,5 +81,21 @@ public class ScreenRecordingTest {
         assertEquals(activity.getArOutputPath(), stopped.value);
         assertFalse(projection.isValid());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void recordingEndedBySystemStillAnswersItsPath() throws Exception {
+        ProjectionToken projection = new ProjectionToken();
+        ServiceController<ScreenRecordService> service = record(projection);
+        projection.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        // STOP_RECORD starts a new instance of the service.
+        Answer stopped = call("stopRecording");
+        Robolectric.buildService(ScreenRecordService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getArOutputPath());
+        assertEquals(activity.getArOutputPath(), stopped.value);
     }
 }
