@@ -36,8 +36,8 @@ class ScreenRecordService : Service() {
             cleanup()
             val callback = pendingStopCallback
             pendingStopCallback = null
-            // A new instance when the system ended the recording first: the last path stands in.
-            callback?.invoke(outputPath ?: lastPath)
+            // Static, so a new instance (the system ended the recording first) still answers it.
+            callback?.invoke(lastPath)
             lastPath = null
             return START_NOT_STICKY
         }
