@@ -192,7 +192,7 @@ class PlanItLiveHomeWidgetProvider : WidgetProviderBase() {
             canvas.scale(unit, unit)
             val moonSize = 99.08f
             val centers = max(40f, moonSize)
-            val namePaint = compatContext.createTextPaint(16f, Color.WHITE)
+            val namePaint = compatContext.createTextPaint(16f, theme.text)
             val phasePaint = compatContext.createTextPaint(14f, theme.hint)
             val finalWidth = widthPx / unit
             val contentEnd = finalWidth - 26f

@@ -41,7 +41,7 @@ public class PlanItLiveHomeWidgetTest {
         @Implementation
         @Override
         protected void drawText(String text, float x, float y, Paint paint) {
-            appendDescription("text:" + text);
+            appendDescription("text:" + text + "@" + Integer.toHexString(paint.getColor()));
         }
     }
 
@@ -110,9 +110,12 @@ public class PlanItLiveHomeWidgetTest {
         assertEquals(midnight.getTimeInMillis(), shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().getTriggerAtMs());
 
         storeTexts();
+        prefs.edit().putString("planitlive_home_widget_theme", "{\"light\":1,\"background\":-724502,\"text\":-14540254}").commit();
         app.sendBroadcast(new Intent("com.solriza.planitlive.widget.REFRESH").setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(drawing(widget).contains("text:Today"));
+        // The percent in the light theme's text colour.
+        assertTrue(drawing(widget).contains("%@ff222222"));
     }
 
     @Test
