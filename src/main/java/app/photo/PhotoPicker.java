@@ -91,7 +91,13 @@ public final class PhotoPicker {
      * The picked image's raw bytes, untouched.
      */
     public final byte[] readImageBytes(Uri uri) throws IOException {
-        InputStream stream = activity.getContentResolver().openInputStream(uri);
+        // Whether location metadata in the picked file is readable.
+        boolean mediaLocation =
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                        && activity.checkSelfPermission(Manifest.permission.ACCESS_MEDIA_LOCATION)
+                                == PackageManager.PERMISSION_GRANTED;
+        // With the permission, the original is asked for, so its location metadata is not redacted.
+        InputStream stream = activity.getContentResolver().openInputStream(mediaLocation ? MediaStore.setRequireOriginal(uri) : uri);
         // A null stream becomes IllegalStateException rather than an IOException.
         if (stream == null) {
             throw new IllegalStateException("Cannot open " + uri);
@@ -104,12 +110,6 @@ public final class PhotoPicker {
             throw e;
         }
         stream.close();
-        // Whether location metadata in the picked file is readable.
-        boolean mediaLocation =
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                        && activity.checkSelfPermission(Manifest.permission.ACCESS_MEDIA_LOCATION)
-                                == PackageManager.PERMISSION_GRANTED;
-        // The permission state is only logged; the returned bytes are the same either way.
         Log.i("ExifPhotoPick", "read " + uri + " (" + bytes.length + " B, mediaLocation=" + mediaLocation + ")");
         return bytes;
     }

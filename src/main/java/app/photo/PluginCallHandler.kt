@@ -164,11 +164,15 @@ class PluginCallHandler(val activity: MainActivity, val mode: Int) : MethodChann
                             result.success(null)
                             return
                         }
+                        // Kept out here so that a failed request still quits the thread and recycles the bitmap.
+                        var startedThread: HandlerThread? = null
+                        var copyBitmap: Bitmap? = null
                         try {
                             val bitmap = Bitmap.createBitmap(decorView.width, decorView.height, Bitmap.Config.ARGB_8888)
+                                .also { copyBitmap = it }
                             // PixelCopy delivers its callback on this handler's thread, and the
                             // thread is quit once the callback finishes.
-                            val thread = HandlerThread("ArCapturePixelCopy").also { it.start() }
+                            val thread = HandlerThread("ArCapturePixelCopy").also { it.start(); startedThread = it }
                             PixelCopy.request(
                                 window,
                                 bitmap,
@@ -192,6 +196,8 @@ class PluginCallHandler(val activity: MainActivity, val mode: Int) : MethodChann
                                 Handler(thread.looper),
                             )
                         } catch (t: Throwable) {
+                            startedThread?.quitSafely()
+                            copyBitmap?.recycle()
                             result.success(null)
                         }
                     }

@@ -289,7 +289,7 @@ public final class TaggedWrapper implements CompletionListener, ValueProvider, R
                 ListCombiningFuture listFuture = (ListCombiningFuture) this.target;
                 Checks.checkState("The result can only set once!", listFuture.completer == null);
                 listFuture.completer = completer;
-                return "ListFuture[" + this + "]";
+                return "ListFuture[" + listFuture + "]";
         }
     }
 

@@ -157,9 +157,9 @@ class PlanItLiveHomeWidgetProvider : WidgetProviderBase() {
         // i.
         val knownPhase = if (moon.illuminatedPercent <= 2.5) {
             0
-        } else if (moon.illuminatedPercent < 42.5) {
+        } else if (moon.illuminatedPercent < 47.5) {
             if (moon.isWaxing) 1 else 7
-        } else if (moon.illuminatedPercent <= 47.5) {
+        } else if (moon.illuminatedPercent <= 52.5) {
             if (moon.isWaxing) 2 else 6
         } else if (moon.illuminatedPercent < 97.5) {
             if (moon.isWaxing) 3 else 5

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -80,6 +81,14 @@ public class PhotoMediaChannelsTest {
         assertTrue(cancelled.answered());
         assertNull(cancelled.error);
         assertNull(cancelled.value);
+
+        // With media location granted, the original is read, its location not redacted.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_MEDIA_LOCATION);
+        Answer original = call("planit/photo_pick", "pickPhoto", null);
+        shadowOf(activity.getContentResolver()).registerInputStream(MediaStore.setRequireOriginal(Uri.parse("content://picked/" + "redacted".hashCode())),
+                new ByteArrayInputStream("original".getBytes(StandardCharsets.UTF_8)));
+        pickerAnswers("redacted");
+        assertArrayEquals("original".getBytes(StandardCharsets.UTF_8), (byte[]) original.value);
     }
 
     @Test

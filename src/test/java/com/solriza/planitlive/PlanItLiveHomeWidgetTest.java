@@ -16,8 +16,10 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.ImageView;
 import android.widget.TextView;
+import java.time.Instant;
 import java.util.Calendar;
 import java.util.Locale;
 import org.junit.Test;
@@ -116,6 +118,14 @@ public class PlanItLiveHomeWidgetTest {
         assertTrue(drawing(widget).contains("text:Today"));
         // The percent in the light theme's text colour.
         assertTrue(drawing(widget).contains("%@ff222222"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.solriza.planitlive.PlanItLiveHomeWidgetProvider")
+    public void aHalfMoonIsNamedAQuarter() {
+        SystemClock.setCurrentTimeMillis(Instant.parse("2024-01-18T03:53:00Z").toEpochMilli());
+        String drawing = drawing(place());
+        assertTrue(drawing, drawing.contains("text:First Quarter"));
     }
 
     @Test
