@@ -7,7 +7,7 @@ package session;
  */
 public final class PendingOpen {
     public int generation;
-    public Object pendingId;
-    public Object committedId;
+    public String pendingId;
+    public String committedId;
     public boolean detached;
 }

@@ -1,9 +1,11 @@
 package app.photo;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,10 +20,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Objects;
-import java.util.Set;
 
 /**
  * Serves the Flutter pairing channel. At most one PairingSession is active, held in activeRequest,
@@ -42,77 +42,69 @@ public final class ClassicPairingHandler implements MethodChannel.MethodCallHand
      * match. The name must be equal, case included. A null expected address accepts any device;
      * otherwise the address is compared ignoring case.
      */
-    public static boolean matchesDevice(BluetoothDevice bluetoothDevice, String str, String str2) {
-        String name = bluetoothDevice.getName();
-        String address = bluetoothDevice.getAddress();
-        int type = bluetoothDevice.getType();
-        return (type == 1 || type == 3) && Objects.equals(name, str) && (str2 == null || address.equalsIgnoreCase(str2));
+    public static boolean matchesDevice(BluetoothDevice device, String name, String expectedAddress) {
+        int type = device.getType();
+        return (type == BluetoothDevice.DEVICE_TYPE_CLASSIC || type == BluetoothDevice.DEVICE_TYPE_DUAL)
+                && Objects.equals(device.getName(), name)
+                && (expectedAddress == null || device.getAddress().equalsIgnoreCase(expectedAddress));
     }
 
     /**
-     * Ends a session and answers its result once. The mask i nulls arguments: bit 2 the address
-     * str, bit 4 the code str2, bit 8 the message str3. For example, 10 keeps only the code and 12
-     * only the address.
+     * Ends a session and answers its result once. The mask nulls arguments: bit 2 the address,
+     * bit 4 the code, bit 8 the message. For example, 10 keeps only the code and 12 only the
+     * address.
      */
-    public static void finishPairing(ClassicPairingHandler classicPairingHandler, PairingSession pairingSession, String str, String str2, String str3, int i) {
-        if ((i & 2) != 0) {
-            str = null;
+    public static void finishPairing(ClassicPairingHandler pairingHandler, PairingSession session, String address, String code, String message, int mask) {
+        if ((mask & 2) != 0) {
+            address = null;
         }
-        if ((i & 4) != 0) {
-            str2 = null;
+        if ((mask & 4) != 0) {
+            code = null;
         }
-        if ((i & 8) != 0) {
-            str3 = null;
+        if ((mask & 8) != 0) {
+            message = null;
         }
-        Handler handler = classicPairingHandler.handler;
+        Handler handler = pairingHandler.handler;
         // A session that already ended or was replaced is left alone, so repeat calls do nothing.
-        if (classicPairingHandler.activeRequest != pairingSession) {
+        if (pairingHandler.activeRequest != session) {
             return;
         }
         // Cleared first, so the receiver and any pending task treat the session as stale from here
         // on.
-        classicPairingHandler.activeRequest = null;
-        PairingTask pairingTask = pairingSession.timeoutTask;
-        MethodChannel.Result result = pairingSession.result;
-        if (pairingTask != null) {
-            handler.removeCallbacks(pairingTask);
+        pairingHandler.activeRequest = null;
+        if (session.timeoutTask != null) {
+            handler.removeCallbacks(session.timeoutTask);
         }
-        PairingTask pairingTask2 = pairingSession.failureTask;
-        if (pairingTask2 != null) {
-            handler.removeCallbacks(pairingTask2);
+        if (session.bondTask != null) {
+            handler.removeCallbacks(session.bondTask);
         }
-        PairingReceiver pairingReceiver = pairingSession.gattConnection;
-        if (pairingReceiver != null) {
+        if (session.receiver != null) {
             // unregisterReceiver throws IllegalArgumentException for a receiver that isn't
             // registered; that case is ignored.
             try {
-                classicPairingHandler.activity.unregisterReceiver(pairingReceiver);
-            } catch (IllegalArgumentException unused) {
+                pairingHandler.activity.unregisterReceiver(session.receiver);
+            } catch (IllegalArgumentException ignored) {
             }
         }
-        // bonding is true only while a discovery this session started is still running.
-        if (pairingSession.bonding) {
+        // discovering is true only while a discovery this session started is still running.
+        if (session.discovering) {
             try {
-                BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
-                if (defaultAdapter != null) {
-                    defaultAdapter.cancelDiscovery();
+                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                if (adapter != null) {
+                    adapter.cancelDiscovery();
                 }
-            } catch (SecurityException unused2) {
+            } catch (SecurityException ignored) {
             }
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append(pairingSession.sessionId);
-        sb.append(": ");
-        sb.append(str2 == null ? "bonded" : str2);
-        Log.i("LumenNikonPairing", sb.toString());
+        Log.i("LumenNikonPairing", session.sessionId + ": " + (code == null ? "bonded" : code));
         // A null code means success, and the result gets the address, which may be null.
-        if (str2 != null) {
-            if (str3 == null) {
-                str3 = "Nikon classic pairing: ".concat(str2);
+        if (code != null) {
+            if (message == null) {
+                message = "Nikon classic pairing: " + code;
             }
-            result.error(str2, str3, null);
+            session.result.error(code, message, null);
         } else {
-            result.success(str);
+            session.result.success(address);
         }
     }
 
@@ -120,66 +112,48 @@ public final class ClassicPairingHandler implements MethodChannel.MethodCallHand
      * Requires exactly one discovered device. None ends as classic_peer_not_found, and more than
      * one ends as ambiguous_peer.
      */
-    public final void bondClassicPeer(PairingSession pairingSession) {
-        if (this.activeRequest != pairingSession) {
+    public final void bondClassicPeer(PairingSession session) {
+        if (this.activeRequest != session) {
             return;
         }
-        if (pairingSession.device != null) {
+        if (session.device != null) {
             return;
         }
-        LinkedHashMap map = pairingSession.extras;
-        Collection collectionValues = map.values();
-        Iterable iterable = (Iterable) collectionValues;
-        Object obj = null;
-        if (iterable instanceof List) {
-            List list = (List) iterable;
-            if (list.size() == 1) {
-                obj = list.get(0);
-            }
-        } else {
-            Iterator it = iterable.iterator();
-            if (it.hasNext()) {
-                Object next = it.next();
-                if (!it.hasNext()) {
-                    obj = next;
-                }
+        Collection<BluetoothDevice> found = session.foundDevices.values();
+        BluetoothDevice device = null;
+        Iterator<BluetoothDevice> it = found.iterator();
+        if (it.hasNext()) {
+            BluetoothDevice next = it.next();
+            if (!it.hasNext()) {
+                device = next;
             }
         }
-        BluetoothDevice bluetoothDevice = (BluetoothDevice) obj;
-        if (bluetoothDevice == null) {
-            finishPairing(this, pairingSession, null, map.isEmpty() ? "classic_peer_not_found" : "ambiguous_peer", null, 10);
+        if (device == null) {
+            finishPairing(this, session, null, found.isEmpty() ? "classic_peer_not_found" : "ambiguous_peer", null, 10);
             return;
         }
-        pairingSession.device = bluetoothDevice;
+        session.device = device;
         // Discovery is stopped before bonding. The flag is cleared so finishPairing won't cancel
         // it again.
-        if (pairingSession.bonding) {
-            BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
-            if (defaultAdapter != null) {
-                defaultAdapter.cancelDiscovery();
+        if (session.discovering) {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            if (adapter != null) {
+                adapter.cancelDiscovery();
             }
-            pairingSession.bonding = false;
+            session.discovering = false;
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append(pairingSession.sessionId);
-        sb.append(": classic bond ");
-        sb.append(bluetoothDevice.getAddress());
-        sb.append(", type=");
-        sb.append(bluetoothDevice.getType());
-        sb.append(", state=");
-        sb.append(bluetoothDevice.getBondState());
-        Log.i("LumenNikonPairing", sb.toString());
+        Log.i("LumenNikonPairing", session.sessionId + ": classic bond " + device.getAddress()
+                + ", type=" + device.getType() + ", state=" + device.getBondState());
         BondAction bondAction;
-        // 10 is BOND_NONE, 11 BOND_BONDING and 12 BOND_BONDED. An existing bond is not reused; it
-        // ends as fresh_pairing_required.
-        switch (bluetoothDevice.getBondState()) {
-            case 10:
+        // An existing bond is not reused; it ends as fresh_pairing_required.
+        switch (device.getBondState()) {
+            case BluetoothDevice.BOND_NONE:
                 bondAction = BondAction.CREATE;
                 break;
-            case 11:
+            case BluetoothDevice.BOND_BONDING:
                 bondAction = BondAction.BUSY;
                 break;
-            case 12:
+            case BluetoothDevice.BOND_BONDED:
                 bondAction = BondAction.RESET_REQUIRED;
                 break;
             default:
@@ -188,149 +162,134 @@ public final class ClassicPairingHandler implements MethodChannel.MethodCallHand
         }
         // Relies on BondAction's declaration order, with CREATE 0, BUSY 1 and RESET_REQUIRED 2.
         // Reordering the enum changes which branch runs.
-        int iOrdinal = bondAction.ordinal();
-        if (iOrdinal == 0) {
-            boolean z = bluetoothDevice.createBond();
+        int ordinal = bondAction.ordinal();
+        if (ordinal == 0) {
+            boolean bondRequested = device.createBond();
             // Records that createBond was accepted, which PairingReceiver checks when the bond
             // completes. If it was refused, the session ends at once.
-            pairingSession.finished = z;
-            if (z) {
+            session.bondRequested = bondRequested;
+            if (bondRequested) {
                 return;
             }
-            finishPairing(this, pairingSession, null, "bond_failed", null, 10);
+            finishPairing(this, session, null, "bond_failed", null, 10);
             return;
         }
-        if (iOrdinal == 1) {
-            finishPairing(this, pairingSession, null, "pairing_busy", null, 10);
-        } else if (iOrdinal == 2) {
-            finishPairing(this, pairingSession, null, "fresh_pairing_required", null, 10);
+        if (ordinal == 1) {
+            finishPairing(this, session, null, "pairing_busy", null, 10);
+        } else if (ordinal == 2) {
+            finishPairing(this, session, null, "fresh_pairing_required", null, 10);
         } else {
-            finishPairing(this, pairingSession, null, "bond_failed", null, 10);
+            finishPairing(this, session, null, "bond_failed", null, 10);
         }
     }
 
-    @Override // io.flutter.plugin.common.MethodChannel.MethodCallHandler
-    public final void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
+    @Override
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         // Cancels only the session whose ID matches requestId. It replies success whether or not
         // anything was cancelled.
-        if (Objects.equals(methodCall.method, "cancel")) {
-            PairingSession pairingSession = this.activeRequest;
-            if (pairingSession != null) {
-                if (!Objects.equals(pairingSession.sessionId, methodCall.argument("requestId"))) {
-                    pairingSession = null;
-                }
-                if (pairingSession != null) {
-                    finishPairing(this, pairingSession, null, "cancelled", null, 10);
-                }
+        if (Objects.equals(call.method, "cancel")) {
+            PairingSession session = this.activeRequest;
+            if (session != null && Objects.equals(session.sessionId, call.argument("requestId"))) {
+                finishPairing(this, session, null, "cancelled", null, 10);
             }
             result.success(null);
             return;
         }
-        if (Objects.equals(methodCall.method, "controllerSeed")) {
+        if (Objects.equals(call.method, "controllerSeed")) {
             result.success(null);
             return;
         }
-        if (!Arrays.asList("bondedAddress", "pair").contains(methodCall.method)) {
+        if (!Arrays.asList("bondedAddress", "pair").contains(call.method)) {
             result.notImplemented();
             return;
         }
-        int i = Build.VERSION.SDK_INT;
         Context context = this.activity;
-        // From API 31 both permissions must be granted (0 is PERMISSION_GRANTED).
-        if (i >= 31) {
-            String[] strArr = {"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"};
-            for (int i2 = 0; i2 < 2; i2++) {
-                if (context.checkSelfPermission(strArr[i2]) != 0) {
+        // From API 31 both permissions must be granted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            for (String permission : new String[] {Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}) {
+                if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     result.error("no_permission", "Bluetooth permissions are required", null);
                     return;
                 }
             }
         }
-        BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (defaultAdapter == null || !defaultAdapter.isEnabled()) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null || !adapter.isEnabled()) {
             result.error("bluetooth_off", "Bluetooth is switched off", null);
             return;
         }
-        String str = (String) methodCall.argument("name");
-        String strTrim = str != null ? str.trim() : null;
-        if (strTrim == null) {
-            strTrim = "";
-        }
-        String str2 = (String) methodCall.argument("expectedAddress");
+        String rawName = call.argument("name");
+        String name = rawName != null ? rawName.trim() : "";
+        String expectedAddress = call.argument("expectedAddress");
         // A name that is missing or blank after trimming is rejected. An expected address is
         // optional but must be well formed.
-        if (strTrim.length() == 0 || (str2 != null && !BluetoothAdapter.checkBluetoothAddress(str2))) {
+        if (name.length() == 0 || (expectedAddress != null && !BluetoothAdapter.checkBluetoothAddress(expectedAddress))) {
             result.error("bad_peer", "Invalid Nikon classic peer", null);
             return;
         }
         try {
-            Set<BluetoothDevice> bondedDevices = defaultAdapter.getBondedDevices();
-            Iterable iterable = (Iterable) bondedDevices;
-            ArrayList arrayList = new ArrayList();
-            for (Object obj : iterable) {
-                if (matchesDevice((BluetoothDevice) obj, strTrim, str2)) {
-                    arrayList.add(obj);
+            List<BluetoothDevice> matches = new ArrayList<>();
+            for (BluetoothDevice bonded : adapter.getBondedDevices()) {
+                if (matchesDevice(bonded, name, expectedAddress)) {
+                    matches.add(bonded);
                 }
             }
             // Both methods refuse when several bonded devices match.
-            if (arrayList.size() > 1) {
+            if (matches.size() > 1) {
                 result.error("ambiguous_peer", "Multiple Nikon classic peers have this name", null);
                 return;
             }
-            if (Objects.equals(methodCall.method, "bondedAddress")) {
-                BluetoothDevice bluetoothDevice = (BluetoothDevice) (arrayList.isEmpty() ? null : arrayList.get(0));
-                result.success(bluetoothDevice != null ? bluetoothDevice.getAddress() : null);
+            if (Objects.equals(call.method, "bondedAddress")) {
+                result.success(matches.isEmpty() ? null : matches.get(0).getAddress());
                 return;
             }
-            if (!Objects.equals(methodCall.argument("freshRegistration"), Boolean.TRUE)) {
+            if (!Objects.equals(call.argument("freshRegistration"), Boolean.TRUE)) {
                 result.error("bad_request", "Fresh Nikon registration must be explicit", null);
                 return;
             }
             // Registration needs a new bond, so an existing matching bond is refused.
-            if (!arrayList.isEmpty()) {
+            if (!matches.isEmpty()) {
                 result.error("fresh_pairing_required", "Existing Nikon classic bond must be re-paired for this registration", null);
                 return;
             }
-            if (this.activeRequest != null || defaultAdapter.isDiscovering()) {
+            if (this.activeRequest != null || adapter.isDiscovering()) {
                 result.error("pairing_busy", "Bluetooth discovery or pairing is already in progress", null);
                 return;
             }
-            String str3 = (String) methodCall.argument("requestId");
-            if (str3 == null || str3.length() == 0) {
+            String requestId = call.argument("requestId");
+            if (requestId == null || requestId.length() == 0) {
                 result.error("bad_request", "No Nikon pairing request ID", null);
                 return;
             }
-            PairingSession pairingSession2 = new PairingSession(str3, str2, strTrim, result);
+            PairingSession session = new PairingSession(requestId, expectedAddress, name, result);
             // Set before the receiver is registered, so its broadcasts pass the active-session
             // check.
-            this.activeRequest = pairingSession2;
-            PairingReceiver pairingReceiver = new PairingReceiver(this, pairingSession2);
-            pairingSession2.gattConnection = pairingReceiver;
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.bluetooth.device.action.FOUND");
-            intentFilter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
-            intentFilter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
-            context.registerReceiver(pairingReceiver, intentFilter);
-            PairingTask pairingTask = new PairingTask(this, pairingSession2, 0);
-            pairingSession2.timeoutTask = pairingTask;
+            this.activeRequest = session;
+            session.receiver = new PairingReceiver(this, session);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(BluetoothDevice.ACTION_FOUND);
+            filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+            filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+            context.registerReceiver(session.receiver, filter);
+            session.timeoutTask = new PairingTask(this, session, 0);
             // 120000 ms, two minutes, covers discovery and bonding together.
-            this.handler.postDelayed(pairingTask, 120000L);
-            Log.i("LumenNikonPairing", str3 + ": searching classic peer " + strTrim);
-            boolean zStartDiscovery = defaultAdapter.startDiscovery();
+            this.handler.postDelayed(session.timeoutTask, 120000L);
+            Log.i("LumenNikonPairing", requestId + ": searching classic peer " + name);
+            boolean discovering = adapter.startDiscovery();
             // finishPairing cancels discovery only when this session started it.
-            pairingSession2.bonding = zStartDiscovery;
-            if (zStartDiscovery) {
+            session.discovering = discovering;
+            if (discovering) {
                 return;
             }
-            finishPairing(this, pairingSession2, null, "discovery_failed", null, 10);
+            finishPairing(this, session, null, "discovery_failed", null, 10);
         } catch (Exception e) {
             // If this call's session already owns the result, finish through it so the receiver
             // and timer are removed. Otherwise reply directly, keeping the reply single.
-            PairingSession pairingSession3 = this.activeRequest;
-            if (pairingSession3 == null || pairingSession3.result != result) {
+            PairingSession session = this.activeRequest;
+            if (session == null || session.result != result) {
                 result.error("pairing_failed", e.getMessage(), null);
             } else {
-                finishPairing(this, pairingSession3, null, "pairing_failed", e.getMessage(), 2);
+                finishPairing(this, session, null, "pairing_failed", e.getMessage(), 2);
             }
         }
     }

@@ -5,32 +5,31 @@ import app.camera.PendingSession;
 import java.util.concurrent.TimeUnit;
 
 public final class ExecutorTask implements Runnable {
-    public final UsbCameraBridge executor;
-    public final PendingSession job;
+    public final UsbCameraBridge bridge;
+    public final PendingSession session;
     public final int mode;
 
-    public ExecutorTask(UsbCameraBridge usbCameraBridge, PendingSession pendingSession, int i) {
-        this.mode = i;
-        this.executor = usbCameraBridge;
-        this.job = pendingSession;
+    public ExecutorTask(UsbCameraBridge bridge, PendingSession session, int mode) {
+        this.mode = mode;
+        this.bridge = bridge;
+        this.session = session;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Mode 0 releases the connection at once. Any other mode first waits up to 15000 ms for
         // controlExecutor to terminate. The connection is released even if that wait is
         // interrupted or times out.
         switch (this.mode) {
             case 0:
-                this.executor.releaseConnection(this.job);
+                bridge.releaseConnection(session);
                 break;
             default:
-                UsbCameraBridge usbCameraBridge = this.executor;
                 try {
-                    usbCameraBridge.controlExecutor.awaitTermination(15000L, TimeUnit.MILLISECONDS);
-                } catch (InterruptedException unused) {
+                    bridge.controlExecutor.awaitTermination(15000L, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException ignored) {
                 }
-                usbCameraBridge.releaseConnection(this.job);
+                bridge.releaseConnection(session);
                 break;
         }
     }

@@ -10,11 +10,11 @@ import com.solriza.planitlive.PrivacyConsentActivity;
 public final class FinishOnClickListener implements View.OnClickListener {
     public final PrivacyConsentActivity activity;
 
-    public FinishOnClickListener(PrivacyConsentActivity privacyConsentActivity) {
-        this.activity = privacyConsentActivity;
+    public FinishOnClickListener(PrivacyConsentActivity activity) {
+        this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         this.activity.finishAndRemoveTask();
     }

@@ -12,15 +12,15 @@ import com.solriza.planitlive.PrivacyConsentActivity;
 public final class InsetsPaddingListener implements View.OnApplyWindowInsetsListener {
     public final PrivacyConsentActivity activity;
 
-    public InsetsPaddingListener(PrivacyConsentActivity privacyConsentActivity) {
-        this.activity = privacyConsentActivity;
+    public InsetsPaddingListener(PrivacyConsentActivity activity) {
+        this.activity = activity;
     }
 
-    @Override // android.view.View.OnApplyWindowInsetsListener
+    @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
-        int i = Build.VERSION.SDK_INT;
+        int sdk = Build.VERSION.SDK_INT;
         // API 30+ reads systemBars insets; older releases use the system window insets.
-        view.setPadding(this.activity.dp(20), this.activity.dp(16) + (i >= 30 ? windowInsets.getInsets(WindowInsets.Type.systemBars()).top : windowInsets.getSystemWindowInsetTop()), this.activity.dp(20), (i >= 30 ? windowInsets.getInsets(WindowInsets.Type.systemBars()).bottom : windowInsets.getSystemWindowInsetBottom()) + this.activity.dp(16));
+        view.setPadding(this.activity.dp(20), this.activity.dp(16) + (sdk >= Build.VERSION_CODES.R ? windowInsets.getInsets(WindowInsets.Type.systemBars()).top : windowInsets.getSystemWindowInsetTop()), this.activity.dp(20), (sdk >= Build.VERSION_CODES.R ? windowInsets.getInsets(WindowInsets.Type.systemBars()).bottom : windowInsets.getSystemWindowInsetBottom()) + this.activity.dp(16));
         // Insets are returned unconsumed, so child views still receive them.
         return windowInsets;
     }

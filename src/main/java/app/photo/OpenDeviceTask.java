@@ -45,16 +45,10 @@ public final class OpenDeviceTask implements Runnable {
 
     @Override
     public final void run() {
-        UsbCameraBridge bridge = this.bridge;
-        UsbDevice device = this.device;
-        Long token = this.token;
-        int generation = this.generation;
-        int i;
-        MethodChannel.Result result = this.result;
         // Drives both cleanup paths. Once true, the catch must tear down the published session,
         // and the finally must leave the gate held by that session.
         boolean committed = false;
-        UsbDeviceConnection conn = null;
+        UsbDeviceConnection connection = null;
         try {
             // One session at a time: close anything still open before taking
             // the new claim.
@@ -67,13 +61,13 @@ public final class OpenDeviceTask implements Runnable {
             }
 
             UsbInterface intf = null;
-            Ref.ObjectRef bulkIn = new Ref.ObjectRef();
-            Ref.ObjectRef bulkOut = new Ref.ObjectRef();
-            Ref.ObjectRef interrupt = new Ref.ObjectRef();
+            Ref.ObjectRef<UsbEndpoint> bulkIn = new Ref.ObjectRef<>();
+            Ref.ObjectRef<UsbEndpoint> bulkOut = new Ref.ObjectRef<>();
+            Ref.ObjectRef<UsbEndpoint> interrupt = new Ref.ObjectRef<>();
 
             // The first interface with both bulk directions wins. Within one interface, only the
             // first endpoint of each kind is kept.
-            for (i = 0; i < device.getInterfaceCount(); i++) {
+            for (int i = 0; i < device.getInterfaceCount(); i++) {
                 UsbInterface candidate = device.getInterface(i);
                 UsbEndpoint epIn = null; UsbEndpoint epOut = null; UsbEndpoint epInt = null;
                 for (int j = 0; j < candidate.getEndpointCount(); j++) {
@@ -103,12 +97,12 @@ public final class OpenDeviceTask implements Runnable {
                 // and report the device's interfaces.
                 String topology = UsbCameraBridge.describeInterfaces(device);
                 synchronized (bridge.lock) {
-                    PendingOpen pending0 = bridge.session;
+                    PendingOpen pending = bridge.session;
                     // A newer open bumps the generation. Clearing the record without this check
                     // would wipe the newer open's pending state.
-                    if (generation == pending0.generation) {
-                        pending0.pendingId = null;
-                        pending0.detached = false;
+                    if (generation == pending.generation) {
+                        pending.pendingId = null;
+                        pending.detached = false;
                     }
                 }
                 SessionGate.shared.release(token);
@@ -116,18 +110,17 @@ public final class OpenDeviceTask implements Runnable {
                 return;
             }
 
-            UsbDeviceConnection connection = bridge.usbManager().openDevice(device);
-            conn = connection;
+            connection = bridge.usbManager().openDevice(device);
             // Passing true to claimInterface lets Android detach a kernel driver already bound to
             // the interface.
             if (connection == null || !connection.claimInterface(intf, true)) {
                 if (connection != null) connection.close();
                 // Only clear the reservation if a newer open has not replaced it.
                 synchronized (bridge.lock) {
-                    PendingOpen pending0 = bridge.session;
-                    if (generation == pending0.generation) {
-                        pending0.pendingId = null;
-                        pending0.detached = false;
+                    PendingOpen pending = bridge.session;
+                    if (generation == pending.generation) {
+                        pending.pendingId = null;
+                        pending.detached = false;
                     }
                 }
                 SessionGate.shared.release(token);
@@ -137,7 +130,7 @@ public final class OpenDeviceTask implements Runnable {
 
             // The interrupt endpoint, if any, gets its own event thread.
             Thread eventThread = null;
-            UsbEndpoint eventEndpoint = (UsbEndpoint) interrupt.element;
+            UsbEndpoint eventEndpoint = interrupt.element;
             if (eventEndpoint != null) {
                 // The event thread is only created here. It is started under the lock, and only on
                 // COMMITTED, so a superseded or detached open never leaves a reader on a
@@ -150,22 +143,22 @@ public final class OpenDeviceTask implements Runnable {
             // here, once the whole thing has actually worked.
             OpenOutcome outcome;
             synchronized (bridge.lock) {
-                PendingOpen pending0 = bridge.session;
+                PendingOpen pending = bridge.session;
                 // A changed generation or a cleared pendingId means this open no longer owns the
                 // reservation, even though the claim succeeded.
-                if (generation != pending0.generation || pending0.pendingId == null) {
+                if (generation != pending.generation || pending.pendingId == null) {
                     outcome = OpenOutcome.SUPERSEDED;
                 } else {
-                    String pendingId = (String) pending0.pendingId;
-                    boolean detached = pending0.detached;
-                    pending0.pendingId = null;
-                    pending0.detached = false;
+                    String pendingId = pending.pendingId;
+                    boolean detached = pending.detached;
+                    pending.pendingId = null;
+                    pending.detached = false;
                     // The detach receiver set this flag while the open was in progress. The
                     // connection is dropped instead of published.
                     if (detached) {
                         outcome = OpenOutcome.DETACHED;
                     } else {
-                        pending0.committedId = pendingId;
+                        pending.committedId = pendingId;
                         outcome = OpenOutcome.COMMITTED;
                     }
                 }
@@ -174,8 +167,8 @@ public final class OpenDeviceTask implements Runnable {
                     bridge.sessionId = token;
                     committed = true;
                     bridge.usbInterface = intf;
-                    bridge.bulkInEndpoint = (UsbEndpoint) bulkIn.element;
-                    bridge.bulkOutEndpoint = (UsbEndpoint) bulkOut.element;
+                    bridge.bulkInEndpoint = bulkIn.element;
+                    bridge.bulkOutEndpoint = bulkOut.element;
                     bridge.eventThread = eventThread;
                     if (eventThread != null) eventThread.start();
                 }
@@ -185,10 +178,10 @@ public final class OpenDeviceTask implements Runnable {
                 // The connection was never published, so this task must release it itself; no
                 // other handler can reach it.
                 bridge.releaseConnection(new PendingSession(connection, intf, null, token));
-                Pair reason = outcome == OpenOutcome.DETACHED
-                        ? new Pair("detached", "camera left the bus while it was being opened")
-                        : new Pair("open_superseded", "a newer open replaced this one");
-                bridge.mainHandler.post(new TaskDispatcher(bridge, result, (String) reason.getFirst(), (String) reason.getSecond()));
+                Pair<String, String> reason = outcome == OpenOutcome.DETACHED
+                        ? new Pair<>("detached", "camera left the bus while it was being opened")
+                        : new Pair<>("open_superseded", "a newer open replaced this one");
+                bridge.mainHandler.post(new TaskDispatcher(bridge, result, reason.getFirst(), reason.getSecond()));
                 return;
             }
 
@@ -197,10 +190,10 @@ public final class OpenDeviceTask implements Runnable {
             // Tear down a committed session fully; otherwise just close the
             // bare connection.
             synchronized (bridge.lock) {
-                PendingOpen pending0 = bridge.session;
-                if (generation == pending0.generation) {
-                    pending0.pendingId = null;
-                    pending0.detached = false;
+                PendingOpen pending = bridge.session;
+                if (generation == pending.generation) {
+                    pending.pendingId = null;
+                    pending.detached = false;
                 }
             }
             // A committed session is already visible to other handlers. It must be taken out under
@@ -211,8 +204,8 @@ public final class OpenDeviceTask implements Runnable {
                     stale = bridge.takeSession();
                 }
                 if (stale != null) bridge.releaseConnection(stale);
-            } else if (conn != null) {
-                conn.close();
+            } else if (connection != null) {
+                connection.close();
             }
             bridge.mainHandler.post(new PhotoDecodeTask(bridge, result, e, 4));
         } finally {

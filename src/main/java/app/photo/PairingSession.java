@@ -17,15 +17,16 @@ public final class PairingSession {
     public final MethodChannel.Result result;
 
     public PairingTask timeoutTask;
-    public PairingTask failureTask;
-    public PairingReceiver gattConnection;
-    public boolean finished;
+    public PairingTask bondTask;
+    public PairingReceiver receiver;
+    public boolean bondRequested;
     public BluetoothDevice device;
-    public boolean bonding;
+    public boolean discovering;
     /**
-     * Insertion-ordered, so iterating extras gives entries in the order they were added.
+     * The matching devices found, by address. Insertion-ordered, so iterating gives entries in the
+     * order they were added.
      */
-    public final LinkedHashMap extras;
+    public final LinkedHashMap<String, BluetoothDevice> foundDevices;
 
     /**
      * Only the identifiers and the result are set here; the device, tasks and flags start as null
@@ -36,6 +37,6 @@ public final class PairingSession {
         this.address = address;
         this.label = label;
         this.result = result;
-        extras = new LinkedHashMap<>();
+        foundDevices = new LinkedHashMap<>();
     }
 }

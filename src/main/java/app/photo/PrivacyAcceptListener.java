@@ -1,10 +1,12 @@
 package app.photo;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
 import com.solriza.planitlive.PrivacyConsentActivity;
+import com.solriza.planitlive.R;
 
 /**
  * Stores consent where the Flutter shared_preferences plugin reads it: the "flutter." prefix makes
@@ -14,24 +16,21 @@ public final class PrivacyAcceptListener implements View.OnClickListener {
     public final PrivacyConsentActivity activity;
     public final TextView statusView;
 
-    public PrivacyAcceptListener(PrivacyConsentActivity privacyConsentActivity, TextView textView) {
-        this.activity = privacyConsentActivity;
-        this.statusView = textView;
+    public PrivacyAcceptListener(PrivacyConsentActivity activity, TextView statusView) {
+        this.activity = activity;
+        this.statusView = statusView;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        PrivacyConsentActivity privacyConsentActivity = this.activity;
-        SharedPreferences sharedPreferences = privacyConsentActivity.getSharedPreferences("FlutterSharedPreferences", 0);
+        SharedPreferences preferences = activity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
         // commit() writes synchronously, so the app proceeds only once consent is saved. On
         // failure the view shows a message and the screen stays.
-        boolean zCommit = sharedPreferences.edit().putBoolean("flutter.privacy_accepted", true).commit();
-        TextView textView = this.statusView;
-        if (zCommit) {
-            privacyConsentActivity.proceed();
+        boolean saved = preferences.edit().putBoolean("flutter.privacy_accepted", true).commit();
+        if (saved) {
+            activity.proceed();
             return;
         }
-        String string = privacyConsentActivity.getString(2131755096);
-        textView.setText(string);
+        statusView.setText(activity.getString(R.string.privacy_save_failed));
     }
 }

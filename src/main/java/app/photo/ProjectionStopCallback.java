@@ -14,7 +14,7 @@ public final class ProjectionStopCallback extends MediaProjection.Callback {
         this.service = service;
     }
 
-    @Override // android.media.projection.MediaProjection.Callback
+    @Override
     public final void onStop() {
         this.service.cleanup();
     }

@@ -10,28 +10,27 @@ import io.flutter.plugin.common.MethodChannel;
  */
 public final class UsbBulkTransferTask implements Runnable {
     public final UsbDeviceConnection connection;
-    public final UsbCameraBridge executor;
+    public final UsbCameraBridge bridge;
     public final UsbEndpoint endpoint;
     public final int length;
     public final MethodChannel.Result result;
     public final int timeout;
 
-    public UsbBulkTransferTask(int i, UsbDeviceConnection usbDeviceConnection, UsbEndpoint usbEndpoint, int i2, UsbCameraBridge usbCameraBridge, MethodChannel.Result result) {
-        this.length = i;
-        this.connection = usbDeviceConnection;
-        this.endpoint = usbEndpoint;
-        this.timeout = i2;
-        this.executor = usbCameraBridge;
+    public UsbBulkTransferTask(int length, UsbDeviceConnection connection, UsbEndpoint endpoint, int timeout, UsbCameraBridge bridge, MethodChannel.Result result) {
+        this.length = length;
+        this.connection = connection;
+        this.endpoint = endpoint;
+        this.timeout = timeout;
+        this.bridge = bridge;
         this.result = result;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        int i = this.length;
-        byte[] bArr = new byte[i];
+        byte[] buffer = new byte[length];
         // bulkTransfer returns the byte count or a negative value on failure.
-        int iBulkTransfer = this.connection.bulkTransfer(this.endpoint, bArr, i, this.timeout);
+        int received = connection.bulkTransfer(endpoint, buffer, length, timeout);
         // The count and buffer go to the main thread, where the Flutter result is answered.
-        this.executor.mainHandler.post(new CallbackTask(iBulkTransfer, this.result, bArr));
+        bridge.mainHandler.post(new CallbackTask(received, result, buffer));
     }
 }

@@ -33,12 +33,12 @@ public final class UsbEventReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public final void onReceive(Context ctx, Intent intent) {
+    public final void onReceive(Context context, Intent intent) {
         switch (this.kind) {
             case 0: {
                 if (Objects.equals(intent.getAction(), UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
                     // The extra may be missing. The device fields are then sent as null.
-                    UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     MethodChannel channel = this.bridge.channel;
                     if (channel != null) {
                         channel.invokeMethod(
@@ -54,7 +54,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
                 } else if (Objects.equals(intent.getAction(), UsbManager.ACTION_USB_DEVICE_DETACHED)) {
                     // Only the committed or still-opening device is ours; any
                     // other detached device is reported with wasOpen false.
-                    UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     String deviceName = device != null ? device.getDeviceName() : null;
                     PendingSession staleSession;
                     DeviceState state;
@@ -62,9 +62,9 @@ public final class UsbEventReceiver extends BroadcastReceiver {
                         PendingOpen pending = this.bridge.session;
                         if (deviceName == null) {
                             state = DeviceState.NOT_OURS;
-                        } else if (deviceName.equals((String) pending.committedId)) {
+                        } else if (deviceName.equals(pending.committedId)) {
                             state = DeviceState.HELD;
-                        } else if (deviceName.equals((String) pending.pendingId)) {
+                        } else if (deviceName.equals(pending.pendingId)) {
                             // Not committed yet: flag the open so its task
                             // closes the connection itself.
                             pending.detached = true;

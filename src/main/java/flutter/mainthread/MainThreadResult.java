@@ -22,23 +22,20 @@ public final class MainThreadResult implements MethodChannel.Result {
     }
 
     @Override
-    public final void error(String str, String str2, Object obj) {
-        TaskDispatcher dispatcher = new TaskDispatcher(this, str, str2, obj, 0);
-        this.mainHandler.post(dispatcher);
+    public final void error(String errorCode, String errorMessage, Object errorDetails) {
+        this.mainHandler.post(new TaskDispatcher(this, errorCode, errorMessage, errorDetails, 0));
     }
 
     @Override
     public final void notImplemented() {
         // Fails on the calling thread if there is no delegate, not later inside the posted task.
         Objects.requireNonNull(this.delegate);
-        ResultNotifier notifier = new ResultNotifier(0, this.delegate);
-        this.mainHandler.post(notifier);
+        this.mainHandler.post(new ResultNotifier(0, this.delegate));
     }
 
     @Override
     public final void success(Object result) {
         // Success goes through SwitchRunnable with kind 6, posted like the other replies.
-        SwitchRunnable task = new SwitchRunnable(this, result, 6);
-        this.mainHandler.post(task);
+        this.mainHandler.post(new SwitchRunnable(this, result, 6));
     }
 }

@@ -7,8 +7,6 @@ import io.flutter.plugin.common.MethodChannel;
  * even negative, means success with TRUE.
  */
 public final class ResultNotifier implements Runnable {
-    // 0 -> result.notImplemented()
-    // altri -> result.success(Boolean.TRUE)
     public final int kind;
     public final MethodChannel.Result result;
 
