@@ -1,10 +1,12 @@
 package app.photo
 
 import G.y0_2
+import android.app.Activity
 import android.content.Intent
 import android.content.IntentSender
 import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.contract.ActivityResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartIntentSenderForResult
 import io.flutter.plugin.common.MethodChannel
 import kotlin.jvm.internal.Ref
 import z.j0_2
@@ -61,11 +63,10 @@ class CallbackTask(val code: Int, val mode: Int, val target: Any?, val argument:
                 val registry = target as ActivityResultRegistry
                 val exception = argument as IntentSender.SendIntentException
                 val intent = Intent()
-                    .setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
-                    .putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", exception)
-                // Result code 0 is RESULT_CANCELED, and the send failure travels in the intent
-                // extra.
-                registry.dispatchResult(code, 0, intent)
+                    .setAction(StartIntentSenderForResult.ACTION_INTENT_SENDER_REQUEST)
+                    .putExtra(StartIntentSenderForResult.EXTRA_SEND_INTENT_EXCEPTION, exception)
+                // The send failure travels in the intent extra.
+                registry.dispatchResult(code, Activity.RESULT_CANCELED, intent)
             }
             4 -> {
                 ((target as y0_2).d as j1.c_2).l(code, argument)

@@ -4,6 +4,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.view.Surface;
 
 import io.flutter.plugin.common.EventChannel;
 
@@ -50,24 +51,24 @@ public final class RotationSensorListener implements SensorEventListener {
         // Rotation 0, 1, 2 and 3 are 0, 90, 180 and 270 degrees. Axes are remapped so that pitch
         // and roll follow the screen.
         int rotation = this.plugin.windowManager.getDefaultDisplay().getRotation();
-        if (rotation != 1) {
-            if (rotation == 2) {
+        if (rotation != Surface.ROTATION_90) {
+            if (rotation == Surface.ROTATION_180) {
                 worldAxisForDeviceAxisX = SensorManager.AXIS_MINUS_X;
                 worldAxisForDeviceAxisY = SensorManager.AXIS_MINUS_Z;
                 azimuth = orientation[0] + orientation[2];
-            } else if (rotation != 3) {
+            } else if (rotation != Surface.ROTATION_270) {
                 azimuth = orientation[0] - orientation[2];
             } else {
                 worldAxisForDeviceAxisX = SensorManager.AXIS_MINUS_Z;
                 worldAxisForDeviceAxisY = SensorManager.AXIS_X;
                 // Landscape headings add or subtract π/2 and are not wrapped, so they can leave
                 // the ±180 degree range.
-                azimuth = (orientation[0] - orientation[1]) - (3.141592653589793d / 2.0d);
+                azimuth = (orientation[0] - orientation[1]) - (Math.PI / 2.0d);
             }
         } else {
             worldAxisForDeviceAxisX = SensorManager.AXIS_Z;
             worldAxisForDeviceAxisY = SensorManager.AXIS_MINUS_X;
-            azimuth = (3.141592653589793d / 2.0d) + (orientation[0] + orientation[1]);
+            azimuth = (Math.PI / 2.0d) + (orientation[0] + orientation[1]);
         }
         float[] adjustedRotationMatrix = new float[9];
         SensorManager.remapCoordinateSystem(R, worldAxisForDeviceAxisX, worldAxisForDeviceAxisY, adjustedRotationMatrix);
@@ -77,33 +78,31 @@ public final class RotationSensorListener implements SensorEventListener {
         // below.
         double pitch = -adjustedOrientation[1];
         double roll = -adjustedOrientation[2];
-        double heading = azimuth;
         double accuracyCone;
         double headingAccuracy = Double.NaN;
         // values[4] is the estimated heading accuracy in radians when present. A negative or
         // missing value means unknown (NaN).
         if (rotationVector.length >= 5 && (headingAccuracy = rotationVector[4]) >= 0.0f) {
-            headingAccuracy = Math.toDegrees((double) headingAccuracy);
+            headingAccuracy = Math.toDegrees(headingAccuracy);
         } else {
             headingAccuracy = Double.NaN;
         }
         // Example: accuracy 3 with 0.3 rad (about 17.2°) gives a 10° cone, and with no estimate
         // gives 5°. Accuracy 1 never goes below 25°.
         switch (this.plugin.accuracy) {
-            case 1:
+            case SensorManager.SENSOR_STATUS_ACCURACY_LOW:
                 accuracyCone = Double.isNaN(headingAccuracy) ? 35.0d : Math.max(headingAccuracy, 25.0d);
                 break;
-            case 2:
+            case SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM:
                 accuracyCone = Double.isNaN(headingAccuracy) ? 15.0d : Math.min(headingAccuracy, 15.0d);
                 break;
-            case 3:
+            case SensorManager.SENSOR_STATUS_ACCURACY_HIGH:
                 accuracyCone = Double.isNaN(headingAccuracy) ? 5.0d : Math.min(headingAccuracy, 10.0d);
                 break;
             default:
                 accuracyCone = Double.isNaN(headingAccuracy) ? 35.0d : headingAccuracy;
                 break;
         }
-        double[] rotationArray = {Math.toDegrees(pitch), Math.toDegrees(roll), Math.toDegrees(heading), accuracyCone};
-        this.eventSink.success(rotationArray);
+        this.eventSink.success(new double[] {Math.toDegrees(pitch), Math.toDegrees(roll), Math.toDegrees(azimuth), accuracyCone});
     }
 }
