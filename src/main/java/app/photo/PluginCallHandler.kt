@@ -76,7 +76,7 @@ class PluginCallHandler(val activity: MainActivity, val mode: Int) : MethodChann
                                     // The 35mm equivalent is focal length × 36 / sensor width in
                                     // mm, using the first listed focal length. Example: 4.25 mm on
                                     // a 6.4 mm wide sensor gives 4.25 × 36 / 6.4 ≈ 23.9 mm.
-                                    mainWideFocal35 = (focals[0] * 36.0 / physical.width).toDouble()
+                                    mainWideFocal35 = focals[0] * 36.0 / physical.width
                                     android.util.Log.d("LensInfo", "default (1x) focal35=$mainWideFocal35 from $cameraId")
                                 }
                             }
