@@ -32,9 +32,6 @@ import channels.ClosedMarker;
 
 import checks.Conditions;
 
-import collections.CollectionUtils;
-import collections.ItemDeque;
-
 import compat.DrawableManager;
 import compat.DrawableStates;
 import compat.DrawableTints;
@@ -50,9 +47,6 @@ import core.Threads;
 import dispatch.Runner;
 
 import executor.ArrayChecks;
-
-import functions.Action;
-import functions.Callback;
 
 import fused.FusedClient;
 
@@ -76,8 +70,11 @@ import meta.TagBundle;
 import com.google.crypto.tink.proto.KeyData.KeyMaterialType;
 import com.google.crypto.tink.proto.OutputPrefixType;
 
-import refs.BooleanHolder;
-import refs.ObjectHolder;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 import signin.SignInDefaults;
 
@@ -141,7 +138,7 @@ public final class CaptureNode {
      * in the deque go first, because drained items are appended behind them.
      */
     public static final void flushOnClose(CaptureNode node, Throwable cause) {
-        ItemDeque pending = (ItemDeque) node.callbacks;
+        ArrayDeque pending = (ArrayDeque) node.callbacks;
         BufferedQueue queue = (BufferedQueue) node.task;
         if (queue.close(cause, false)) {
             // Drain what is still buffered and hand it over in one batch.
@@ -152,7 +149,7 @@ public final class CaptureNode {
             // Delivery is skipped when nothing is buffered. The deque is cleared afterwards so the
             // same items are never handed over twice.
             if (!pending.isEmpty()) {
-                ((Callback) node.imageReader).invoke(CollectionUtils.toList(pending));
+                ((Function1) node.imageReader).invoke(CollectionsKt.toList(pending));
                 pending.clear();
             }
         }
@@ -171,19 +168,19 @@ public final class CaptureNode {
      * Several paths can race to finish one location request. The done flag lets only the first one
      * through; later calls return at once.
      */
-    public static final void deliverCurrentLocation(BooleanHolder done, CaptureNode node, ObjectHolder timeoutRef,
-            ObjectHolder cancelRef, CancelHandle cancelHandle, Callback onFix, Action fallback, Location location) {
-        if (done.value) {
+    public static final void deliverCurrentLocation(Ref.BooleanRef done, CaptureNode node, Ref.ObjectRef timeoutRef,
+            Ref.ObjectRef cancelRef, CancelHandle cancelHandle, Function1 onFix, Function0 fallback, Location location) {
+        if (done.element) {
             return;
         }
-        done.value = true;
+        done.element = true;
         // The timeout and the cancel action are removed, and the cancellation source is completed,
         // before any result is delivered. This keeps neither of them firing for a request that has
         // already finished.
         Handler handler = (Handler) node.imageReader;
-        handler.removeCallbacks((Runnable) timeoutRef.value);
+        handler.removeCallbacks((Runnable) timeoutRef.element);
         Set pendingCallbacks = (LinkedHashSet) node.callbacks;
-        pendingCallbacks.remove((Action) cancelRef.value);
+        pendingCallbacks.remove((Function0) cancelRef.element);
         ((Completion) ((CancelHandle) cancelHandle.source).source).trySet(null);
         // A null location or a stale fix goes to the fallback instead of onFix.
         if (location != null && isFreshFix(location)) {
@@ -266,11 +263,11 @@ public final class CaptureNode {
         mutate.setColorFilter(tintFilter);
     }
 
-    public static final void onStreamTimeout(CaptureNode node, ObjectHolder callbackRef, FallbackTask fallback) {
+    public static final void onStreamTimeout(CaptureNode node, Ref.ObjectRef callbackRef, FallbackTask fallback) {
         UpdateListener current = (UpdateListener) node.callback;
         // Only the listener captured when the timeout was scheduled may trigger the fallback.
         // After reset or a newer stream, the field differs and this call does nothing.
-        if (current != (UpdateListener) callbackRef.value) {
+        if (current != (UpdateListener) callbackRef.element) {
             return;
         }
         Log.d("PlanItLocation", "Stream: Google unavailable or silent; system fallback");
@@ -488,9 +485,9 @@ public final class CaptureNode {
         set = (LinkedHashSet) this.callbacks;
         // Iterate over a copy because an invoked action can remove itself from the set, as
         // deliverCurrentLocation does.
-        Iterator it = CollectionUtils.copyOf(set).iterator();
+        Iterator it = CollectionsKt.toMutableList(set).iterator();
         while (it.hasNext()) {
-            ((Action) it.next()).invoke();
+            ((Function0) it.next()).invoke();
         }
         set.clear();
     }

@@ -25,8 +25,6 @@ import camera.encoder.StringBuilderHelper;
 
 import checks.ArrayChecks;
 
-import collections.CollectionSizes;
-
 import com.google.crypto.tink.shaded.protobuf.ByteString;
 import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
@@ -73,6 +71,8 @@ import com.google.crypto.tink.proto.OutputPrefixType;
 import com.google.crypto.tink.proto.XChaCha20Poly1305Key;
 
 import keys.CryptoKey;
+
+import kotlin.collections.CollectionsKt;
 
 import mapping.ValueMapper;
 
@@ -149,7 +149,7 @@ public final class ServiceDispatcher implements MethodChannel.MethodCallHandler,
                 ArrayList list;
                 // A null list maps to null and an empty list to a new empty ArrayList.
                 if (items != null) {
-                    list = new ArrayList<>(CollectionSizes.sizeOrDefault(items, 10));
+                    list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
                     Iterator iterator = items.iterator();
                     if (iterator.hasNext()) {
                         iterator.next();
