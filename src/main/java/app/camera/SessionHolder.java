@@ -26,7 +26,9 @@ import android.util.SparseIntArray;
 import android.view.KeyEvent;
 import android.view.Surface;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,7 +75,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import adapters.ListenerAdapter;
 import api.ApiClient;
-import api.ApiException;
 import audio.AudioContext;
 import audio.AudioLogger;
 import audioplayer.BufferingUpdateListener;
@@ -134,7 +135,6 @@ import impl.CaptureConfig;
 import impl.ImageAvailableListener;
 import impl.ImageReaderProxy;
 import impl.TagBundle;
-import internal.Preconditions;
 import logging.Logger;
 import metadata.CaptureResultInfo;
 import model.WorkGenerationalId;

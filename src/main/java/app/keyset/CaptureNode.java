@@ -30,8 +30,6 @@ import channels.BufferedQueue;
 import channels.ChannelResults;
 import channels.ClosedMarker;
 
-import checks.Conditions;
-
 import compat.DrawableManager;
 import compat.DrawableStates;
 import compat.DrawableTints;
@@ -52,8 +50,6 @@ import fused.FusedClient;
 
 import futures.FutureCallbacks;
 
-import graphics.ColorBlend;
-
 import imagecapture.CaptureError;
 import imagecapture.CaptureSpec;
 import imagecapture.ImageCallback;
@@ -69,6 +65,9 @@ import meta.TagBundle;
 
 import com.google.crypto.tink.proto.KeyData.KeyMaterialType;
 import com.google.crypto.tink.proto.OutputPrefixType;
+
+import androidx.core.graphics.ColorUtils;
+import androidx.core.util.Preconditions;
 
 import kotlin.collections.ArrayDeque;
 import kotlin.collections.CollectionsKt;
@@ -161,7 +160,7 @@ public final class CaptureNode {
      */
     public static ColorStateList createColorStateList(Context context, int baseColor) {
         int highlight = ThemeColors.color(context, 2130968673);
-        return new ColorStateList(new int[][]{ThemeColors.DISABLED, ThemeColors.PRESSED, ThemeColors.FOCUSED, ThemeColors.EMPTY}, new int[]{ThemeColors.disabledColor(context, 2130968671), ColorBlend.composite(highlight, baseColor), ColorBlend.composite(highlight, baseColor), baseColor});
+        return new ColorStateList(new int[][]{ThemeColors.DISABLED, ThemeColors.PRESSED, ThemeColors.FOCUSED, ThemeColors.EMPTY}, new int[]{ThemeColors.disabledColor(context, 2130968671), ColorUtils.compositeColors(highlight, baseColor), ColorUtils.compositeColors(highlight, baseColor), baseColor});
     }
 
     /**
@@ -434,8 +433,8 @@ public final class CaptureNode {
         Threads.checkMainThread();
         // A request is accepted only with exactly one stage and at least one free reader slot. It
         // becomes the current request until its images arrive.
-        Conditions.checkState("only one capture stage is supported.", pendingRequest.stages.size() == 1);
-        Conditions.checkState("Too many acquire images. Close image to be able to process next.", getAvailableSlots() > 0);
+        Preconditions.checkState(pendingRequest.stages.size() == 1, "only one capture stage is supported.");
+        Preconditions.checkState(getAvailableSlots() > 0, "Too many acquire images. Close image to be able to process next.");
         this.request = pendingRequest;
         FutureCallbacks.addCallback(pendingRequest.future, new SessionHolder(this, pendingRequest, 19, false), ArrayChecks.mainExecutor());
     }
@@ -519,7 +518,7 @@ public final class CaptureNode {
 
     public int getAvailableSlots() {
         Threads.checkMainThread();
-        Conditions.checkState("The ImageReader is not initialized.", ((ReaderProxy) this.imageReader) != null);
+        Preconditions.checkState(((ReaderProxy) this.imageReader) != null, "The ImageReader is not initialized.");
         ReaderProxy readerProxy = (ReaderProxy) this.imageReader;
         synchronized (readerProxy.lock) {
             // For example, maxImages 4 with 4 acquired gives 0, and submitRequest then fails its
