@@ -2,8 +2,8 @@
 package aead;
 
 import common.TaggedValue;
-import keys.CryptoKey;
+import com.google.crypto.tink.Key;
 
 public class ChaCha20Poly1305Keys {
-    public static CryptoKey create(KeyVariant variant, TaggedValue keyBytes, Integer idRequirement) { return null; }
+    public static Key create(KeyVariant variant, TaggedValue keyBytes, Integer idRequirement) { return null; }
 }

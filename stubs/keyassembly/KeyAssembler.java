@@ -2,7 +2,7 @@
 package keyassembly;
 
 import common.TaggedValue;
-import keys.CryptoKey;
+import com.google.crypto.tink.Key;
 
 public class KeyAssembler {
     public TaggedValue keyBytes;
@@ -10,8 +10,8 @@ public class KeyAssembler {
     public Object parameters;
     public KeyAssembler(int kind, boolean unused) {
     }
-    public CryptoKey buildAesEaxKey() { return null; }
-    public CryptoKey buildAesGcmKey() { return null; }
-    public CryptoKey buildAesGcmSivKey() { return null; }
-    public CryptoKey buildAesSivKey() { return null; }
+    public Key buildAesEaxKey() { return null; }
+    public Key buildAesGcmKey() { return null; }
+    public Key buildAesGcmSivKey() { return null; }
+    public Key buildAesSivKey() { return null; }
 }

@@ -2,8 +2,8 @@
 package app.keyset;
 
 import java.security.GeneralSecurityException;
-import keys.CryptoKey;
+import com.google.crypto.tink.Key;
 
 public interface PrimitiveMaker {
-    Object createCmacPrimitive(CryptoKey key) throws GeneralSecurityException;
+    Object createCmacPrimitive(Key key) throws GeneralSecurityException;
 }

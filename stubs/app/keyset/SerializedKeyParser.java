@@ -2,8 +2,8 @@
 package app.keyset;
 
 import java.security.GeneralSecurityException;
-import keys.CryptoKey;
+import com.google.crypto.tink.Key;
 
 public interface SerializedKeyParser {
-    CryptoKey parseKey(CaptureNode serialization) throws GeneralSecurityException;
+    Key parseKey(CaptureNode serialization) throws GeneralSecurityException;
 }

@@ -5,9 +5,9 @@ import android.hardware.usb.UsbInterface;
 
 import aead.AesCtrHmacSettings;
 
-import common.TaggedValue;
+import com.google.crypto.tink.Key;
 
-import keys.CryptoKey;
+import common.TaggedValue;
 
 /**
  * Merged class: an open USB camera session (the USB role), or, built with kind 14, the key builder
@@ -37,7 +37,7 @@ public final class PendingSession {
         this(null, null, null, null);
     }
 
-    public CryptoKey buildAesCtrHmacKey() {
+    public Key buildAesCtrHmacKey() {
         return null;
     }
 }

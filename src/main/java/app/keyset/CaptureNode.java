@@ -63,6 +63,7 @@ import logging.Logger;
 
 import meta.TagBundle;
 
+import com.google.crypto.tink.internal.Util;
 import com.google.crypto.tink.proto.KeyData.KeyMaterialType;
 import com.google.crypto.tink.proto.OutputPrefixType;
 
@@ -545,8 +546,8 @@ public final class CaptureNode {
         }
         CaptureNode node = new CaptureNode();
         node.request = typeUrl;
-        // The type URL is kept both as the string and as its AsciiBytes encoding.
-        node.imageReader = AsciiBytes.encode(typeUrl);
+        // The type URL is kept both as the string and as its printable-ASCII Bytes encoding.
+        node.imageReader = Util.toBytesFromPrintableAscii(typeUrl);
         node.client = value;
         node.callback = materialKind;
         node.task = prefixType;

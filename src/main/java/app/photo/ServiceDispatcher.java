@@ -25,6 +25,7 @@ import camera.encoder.StringBuilderHelper;
 
 import checks.ArrayChecks;
 
+import com.google.crypto.tink.Key;
 import com.google.crypto.tink.shaded.protobuf.ByteString;
 import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
@@ -69,8 +70,6 @@ import com.google.crypto.tink.proto.AesSivKey;
 import com.google.crypto.tink.proto.ChaCha20Poly1305Key;
 import com.google.crypto.tink.proto.OutputPrefixType;
 import com.google.crypto.tink.proto.XChaCha20Poly1305Key;
-
-import keys.CryptoKey;
 
 import kotlin.collections.CollectionsKt;
 
@@ -170,7 +169,7 @@ public final class ServiceDispatcher implements MethodChannel.MethodCallHandler,
     }
 
     @Override
-    public Object createCmacPrimitive(CryptoKey key) throws GeneralSecurityException {
+    public Object createCmacPrimitive(Key key) throws GeneralSecurityException {
         CmacPrf result = new CmacPrf();
         // When the check fails, the caller gets a GeneralSecurityException and no primitive.
         if (!StringBuilderHelper.isCompatible(1)) {
@@ -184,7 +183,7 @@ public final class ServiceDispatcher implements MethodChannel.MethodCallHandler,
     }
 
     @Override
-    public CryptoKey parseKey(CaptureNode serialization) throws GeneralSecurityException {
+    public Key parseKey(CaptureNode serialization) throws GeneralSecurityException {
         // Every key kind follows the same order: check the type URL, parse the protobuf with an
         // empty extension registry, accept only version 0, check sizes, map the output prefix to a
         // variant, then build. A bad value anywhere throws before any key object is built.
