@@ -26,6 +26,13 @@ import android.util.SparseIntArray;
 import android.view.KeyEvent;
 import android.view.Surface;
 
+import androidx.work.impl.Processor;
+import androidx.work.impl.StartStopToken;
+import androidx.work.impl.StartStopTokens;
+import androidx.work.impl.model.WorkGenerationalId;
+import androidx.work.impl.utils.StopWorkRunnable;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.Preconditions;
@@ -137,7 +144,6 @@ import impl.ImageReaderProxy;
 import impl.TagBundle;
 import logging.Logger;
 import metadata.CaptureResultInfo;
-import model.WorkGenerationalId;
 import modules.EmptyModule;
 import persistence.ReportPersistence;
 import persistence.ReportStore;
@@ -153,13 +159,8 @@ import tasks.Task;
 import tasks.TaskCompletionSource;
 import tasks.TaskImpl;
 import tasksutil.TaskUtil;
-import tokens.StartStopTokens;
-import work.Processor;
-import work.StartStopToken;
 import workers.Worker;
 import workers.Workers;
-import workutils.SerialExecutor;
-import workutils.StopWorkRunnable;
 
 // One class serving several unrelated roles; kind selects the active one.
 public class SessionHolder implements OnCompleteListener, SuccessContinuation, FutureCallback, ImageReaderProxy, Player {
@@ -408,9 +409,9 @@ public class SessionHolder implements OnCompleteListener, SuccessContinuation, F
     }
 
     public void stopWork(StartStopToken token, int reason) {
-        WorkTaskExecutor taskExecutor = (WorkTaskExecutor) second;
+        WorkManagerTaskExecutor taskExecutor = (WorkManagerTaskExecutor) second;
         StopWorkRunnable runnable = new StopWorkRunnable((Processor) first, token, false, reason);
-        ((SerialExecutor) taskExecutor.serialExecutor).execute(runnable);
+        taskExecutor.getSerialTaskExecutor().execute(runnable);
     }
 
     /** Kind 23 (the widget's text paints) keeps its context in first. */
@@ -895,7 +896,7 @@ public class SessionHolder implements OnCompleteListener, SuccessContinuation, F
     public boolean contains(WorkGenerationalId id) {
         boolean containsKey;
         synchronized (second) {
-            containsKey = ((StartStopTokens) first).runs.containsKey(id);
+            containsKey = ((StartStopTokens) first).contains(id);
         }
         return containsKey;
     }
@@ -1124,7 +1125,7 @@ public class SessionHolder implements OnCompleteListener, SuccessContinuation, F
         }
     }
 
-    public SessionHolder(Processor processor, WorkTaskExecutor workTaskExecutor) {
+    public SessionHolder(Processor processor, WorkManagerTaskExecutor workTaskExecutor) {
         kind = 26;
         this.first = processor;
         second = workTaskExecutor;
@@ -1154,7 +1155,7 @@ public class SessionHolder implements OnCompleteListener, SuccessContinuation, F
         second = threads;
     }
 
-    public SessionHolder(WorkTaskExecutor workTaskExecutor, Component component, DefaultGlyphChecker glyphChecker) {
+    public SessionHolder(WorkManagerTaskExecutor workTaskExecutor, Component component, DefaultGlyphChecker glyphChecker) {
         kind = 24;
         this.first = workTaskExecutor;
         second = glyphChecker;
