@@ -17,8 +17,6 @@ import kotlin.collections.MapsKt;
 
 import completion.ScheduleCallback;
 
-import config.WorkConfiguration;
-
 import decoration.DecoratingBackend;
 
 import dispatch.EventScheduler;
@@ -35,9 +33,6 @@ import results.ResultWrapper;
 
 import runnables.LightMeterMethodHandler;
 
-import scheduling.Scheduler;
-import scheduling.Schedulers;
-
 import session.CaptureCallbackAdapter;
 
 import tasks.TaskCompletionHolder;
@@ -48,8 +43,6 @@ import transport.TransportEvent;
 import userdata.UserMetadata;
 
 import util.Closer;
-
-import workspec.WorkId;
 
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureFailure;
@@ -67,7 +60,11 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import androidx.work.Configuration;
+import androidx.work.impl.Scheduler;
+import androidx.work.impl.Schedulers;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.model.WorkGenerationalId;
 
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin;
@@ -270,14 +267,14 @@ public final class TaskDispatcher implements Runnable {
                 return;
             case 7:
                 List<Scheduler> runActions = (List<Scheduler>) this.target;
-                WorkId workInput = (WorkId) this.firstArg;
-                WorkConfiguration constraints = (WorkConfiguration) this.secondArg;
+                WorkGenerationalId workInput = (WorkGenerationalId) this.firstArg;
+                Configuration constraints = (Configuration) this.secondArg;
                 WorkDatabase workDatabase = (WorkDatabase) this.thirdArg;
 
                 // Every scheduler drops this id before scheduling again, so the work is not
                 // scheduled twice.
                 for (Scheduler scheduler : runActions) {
-                    scheduler.cancel(workInput.id);
+                    scheduler.cancel(workInput.getWorkSpecId());
                 }
                 Schedulers.schedule(constraints, workDatabase, runActions);
                 return;
