@@ -30,7 +30,6 @@ import channels.BufferedQueue;
 import channels.ChannelResults;
 import channels.ClosedMarker;
 
-import compat.DrawableManager;
 import compat.DrawableStates;
 import compat.DrawableTints;
 import compat.ThemeColors;
@@ -67,6 +66,8 @@ import com.google.crypto.tink.internal.Util;
 import com.google.crypto.tink.proto.KeyData.KeyMaterialType;
 import com.google.crypto.tink.proto.OutputPrefixType;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.graphics.ColorUtils;
 import androidx.core.util.Preconditions;
 
@@ -196,10 +197,10 @@ public final class CaptureNode {
      * Each source drawable is reused when it is already a bitmap of exactly the requested size.
      * Otherwise it is rasterised into a size by size ARGB_8888 bitmap.
      */
-    public static LayerDrawable createProgressDrawable(DrawableManager drawableManager, Context context, int sizeResId) {
+    public static LayerDrawable createProgressDrawable(ResourceManagerInternal drawableManager, Context context, int sizeResId) {
         int dimensionPixelSize = context.getResources().getDimensionPixelSize(sizeResId);
-        Drawable star = drawableManager.drawable(context, 2131230785);
-        Drawable halfStar = drawableManager.drawable(context, 2131230786);
+        Drawable star = drawableManager.getDrawable(context, 2131230785);
+        Drawable halfStar = drawableManager.getDrawable(context, 2131230786);
         BitmapDrawable bitmapDrawable;
         BitmapDrawable bitmapDrawable2;
         if (star instanceof BitmapDrawable && star.getIntrinsicWidth() == dimensionPixelSize
@@ -258,7 +259,7 @@ public final class CaptureNode {
         PorterDuff.Mode defaultMode = DrawableTints.DEFAULT_MODE;
         final PorterDuffColorFilter tintFilter;
         synchronized (DrawableTints.class) {
-            tintFilter = DrawableManager.filter(color, mode);
+            tintFilter = ResourceManagerInternal.getPorterDuffColorFilter(color, mode);
         }
         mutate.setColorFilter(tintFilter);
     }
@@ -312,10 +313,10 @@ public final class CaptureNode {
         // Specific resource ids are checked first, then the id arrays held in imageReader, task
         // and callbacks, in that order. An id that matches nothing gives null.
         if (resId == 2131230742) {
-            return android.support.v4.media.session.a_2.l(context, 2131099669);
+            return AppCompatResources.getColorStateList(context, 2131099669);
         }
         if (resId == 2131230788) {
-            return android.support.v4.media.session.a_2.l(context, 2131099672);
+            return AppCompatResources.getColorStateList(context, 2131099672);
         }
         if (resId == 2131230787) {
             int[][] states = new int[3][];
@@ -355,17 +356,17 @@ public final class CaptureNode {
                 return ThemeColors.colorList(context, 2130968674);
             }
             if (contains((int[]) this.task, resId)) {
-                return android.support.v4.media.session.a_2.l(context, 2131099668);
+                return AppCompatResources.getColorStateList(context, 2131099668);
             }
             if (contains((int[]) this.callbacks, resId)) {
-                return android.support.v4.media.session.a_2.l(context, 2131099667);
+                return AppCompatResources.getColorStateList(context, 2131099667);
             }
             if (resId == 2131230780) {
-                return android.support.v4.media.session.a_2.l(context, 2131099670);
+                return AppCompatResources.getColorStateList(context, 2131099670);
             }
             return null;
         }
-        return android.support.v4.media.session.a_2.l(context, 2131099671);
+        return AppCompatResources.getColorStateList(context, 2131099671);
     }
 
     public void onImageCaptured(CapturedImage image) {
