@@ -33,6 +33,7 @@ import androidx.work.impl.model.WorkGenerationalId;
 import androidx.work.impl.utils.StopWorkRunnable;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.Preconditions;
@@ -93,7 +94,6 @@ import audioplayer.PreparedListener;
 import audioplayer.SeekCompleteListener;
 import audioplayer.SoundPoolWrapper;
 import audioplayer.WrappedPlayer;
-import availability.AvailabilityChecker;
 import base.Threads;
 import camerax.ImageCaptureException;
 import camerax.ImageProxy;
@@ -490,7 +490,7 @@ public class SessionHolder implements OnCompleteListener, SuccessContinuation, F
                 index++;
             }
             if (availability == -1) {
-                availability = ((AvailabilityChecker) second).isAvailable(context, minApkVersion);
+                availability = ((GoogleApiAvailabilityLight) second).isGooglePlayServicesAvailable(context, minApkVersion);
             }
             // Every outcome is cached, including one inferred from a higher version, so later
             // calls for this version skip the scan.
@@ -1013,7 +1013,7 @@ public class SessionHolder implements OnCompleteListener, SuccessContinuation, F
                 return;
             case 13:
                 {
-                    AvailabilityChecker checker = AvailabilityChecker.INSTANCE;
+                    GoogleApiAvailabilityLight checker = GoogleApiAvailabilityLight.getInstance();
                     // Maps minimum APK version to availability, read by getClientAvailability.
                     first = new SparseIntArray();
                     second = checker;

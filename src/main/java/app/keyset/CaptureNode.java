@@ -21,9 +21,6 @@ import api.Settings;
 import app.camera.FallbackTask;
 import app.camera.SessionHolder;
 
-import availability.ServicesCheck;
-import availability.ServicesVersion;
-
 import cancel.CancelHandle;
 
 import channels.BufferedQueue;
@@ -62,6 +59,7 @@ import logging.Logger;
 
 import meta.TagBundle;
 
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.crypto.tink.internal.Util;
 import com.google.crypto.tink.proto.KeyData.KeyMaterialType;
 import com.google.crypto.tink.proto.OutputPrefixType;
@@ -279,7 +277,7 @@ public final class CaptureNode {
     public FusedClient getClient() {
         Context context = (Context) this.request;
         try {
-            int availability = ServicesCheck.INSTANCE.check(context, ServicesVersion.MINIMUM);
+            int availability = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
             Log.d("PlanItLocation", "Google Play services availability=" + availability);
             // Only status 0 counts as available. The client is created once, cached in the client
             // field, and reused on later calls.
