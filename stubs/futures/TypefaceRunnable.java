@@ -2,10 +2,10 @@
 package futures;
 
 import android.graphics.Typeface;
-import fontrequest.FontCallback;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 
 public class TypefaceRunnable implements Runnable {
-    public TypefaceRunnable(FontCallback callback, Typeface typeface, int kind) {
+    public TypefaceRunnable(FontRequestCallback callback, Typeface typeface, int kind) {
     }
     @Override
     public void run() {

@@ -26,6 +26,7 @@ import android.util.SparseIntArray;
 import android.view.KeyEvent;
 import android.view.Surface;
 
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 import androidx.work.impl.Processor;
 import androidx.work.impl.StartStopToken;
 import androidx.work.impl.StartStopTokens;
@@ -117,7 +118,6 @@ import emoji.EmojiSpan;
 import emoji.GlyphChecker;
 import emoji.TypefaceEmojiRasterizer;
 import flatbuffer.MetadataItem;
-import fontrequest.FontCallback;
 import fonts.FontFailureRunnable;
 import fonts.TypefaceResult;
 import format.FormatConfig;
@@ -357,7 +357,7 @@ public class SessionHolder implements OnCompleteListener, SuccessContinuation, F
 
     public void onTypefaceResult(TypefaceResult result) {
         HandlerExecutor executor = (HandlerExecutor) second;
-        FontCallback callback = (FontCallback) this.first;
+        FontRequestCallback callback = (FontRequestCallback) this.first;
         int resultCode = result.result;
         // Result 0 means success; any other code goes to the failure callback. Both callbacks run
         // on the handler executor.
