@@ -26,7 +26,18 @@ import android.util.SparseIntArray;
 import android.view.KeyEvent;
 import android.view.Surface;
 
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
+import androidx.work.impl.Processor;
+import androidx.work.impl.StartStopToken;
+import androidx.work.impl.StartStopTokens;
+import androidx.work.impl.model.WorkGenerationalId;
+import androidx.work.impl.utils.StopWorkRunnable;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,9 +80,10 @@ import javax.security.auth.x500.X500Principal;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import adapters.ListenerAdapter;
 import api.ApiClient;
-import api.ApiException;
 import audio.AudioContext;
 import audio.AudioLogger;
 import audioplayer.BufferingUpdateListener;
@@ -83,7 +95,6 @@ import audioplayer.PreparedListener;
 import audioplayer.SeekCompleteListener;
 import audioplayer.SoundPoolWrapper;
 import audioplayer.WrappedPlayer;
-import availability.AvailabilityChecker;
 import base.Threads;
 import camerax.ImageCaptureException;
 import camerax.ImageProxy;
@@ -107,7 +118,6 @@ import emoji.EmojiSpan;
 import emoji.GlyphChecker;
 import emoji.TypefaceEmojiRasterizer;
 import flatbuffer.MetadataItem;
-import fontrequest.FontCallback;
 import fonts.FontFailureRunnable;
 import fonts.TypefaceResult;
 import format.FormatConfig;
@@ -132,10 +142,8 @@ import impl.CaptureConfig;
 import impl.ImageAvailableListener;
 import impl.ImageReaderProxy;
 import impl.TagBundle;
-import internal.Preconditions;
 import logging.Logger;
 import metadata.CaptureResultInfo;
-import model.WorkGenerationalId;
 import modules.EmptyModule;
 import persistence.ReportPersistence;
 import persistence.ReportStore;
@@ -151,13 +159,8 @@ import tasks.Task;
 import tasks.TaskCompletionSource;
 import tasks.TaskImpl;
 import tasksutil.TaskUtil;
-import tokens.StartStopTokens;
-import work.Processor;
-import work.StartStopToken;
 import workers.Worker;
 import workers.Workers;
-import workutils.SerialExecutor;
-import workutils.StopWorkRunnable;
 
 // One class serving several unrelated roles; kind selects the active one.
 public class SessionHolder implements OnCompleteListener, SuccessContinuation, FutureCallback, ImageReaderProxy, Player {
@@ -346,7 +349,7 @@ public class SessionHolder implements OnCompleteListener, SuccessContinuation, F
         // Purpose 3 combines encrypt and decrypt. The certificate subject is CN= followed by the
         // alias.
         return new KeyGenParameterSpec.Builder(alias = (String) this.first, 3)
-                .setCertificateSubject(new X500Principal(TextUtil.concat("CN=", alias))).setDigests("SHA-256")
+                .setCertificateSubject(new X500Principal(Intrinsics.stringPlus("CN=", alias))).setDigests("SHA-256")
                 .setBlockModes("ECB").setEncryptionPaddings("PKCS1Padding")
                 .setCertificateSerialNumber(BigInteger.valueOf(1L)).setCertificateNotBefore(start.getTime())
                 .setCertificateNotAfter(end.getTime()).build();
@@ -354,7 +357,7 @@ public class SessionHolder implements OnCompleteListener, SuccessContinuation, F
 
     public void onTypefaceResult(TypefaceResult result) {
         HandlerExecutor executor = (HandlerExecutor) second;
-        FontCallback callback = (FontCallback) this.first;
+        FontRequestCallback callback = (FontRequestCallback) this.first;
         int resultCode = result.result;
         // Result 0 means success; any other code goes to the failure callback. Both callbacks run
         // on the handler executor.
@@ -406,9 +409,9 @@ public class SessionHolder implements OnCompleteListener, SuccessContinuation, F
     }
 
     public void stopWork(StartStopToken token, int reason) {
-        WorkTaskExecutor taskExecutor = (WorkTaskExecutor) second;
+        WorkManagerTaskExecutor taskExecutor = (WorkManagerTaskExecutor) second;
         StopWorkRunnable runnable = new StopWorkRunnable((Processor) first, token, false, reason);
-        ((SerialExecutor) taskExecutor.serialExecutor).execute(runnable);
+        taskExecutor.getSerialTaskExecutor().execute(runnable);
     }
 
     /** Kind 23 (the widget's text paints) keeps its context in first. */
@@ -441,7 +444,7 @@ public class SessionHolder implements OnCompleteListener, SuccessContinuation, F
         // The alias must hold a private key. A missing key or a key of any other kind ends in an
         // exception.
         if (key == null) {
-            throw new Exception(TextUtil.concat("No key found under alias: ", alias));
+            throw new Exception(Intrinsics.stringPlus("No key found under alias: ", alias));
         }
         if (!(key instanceof PrivateKey)) {
             throw new Exception("Not an instance of a PrivateKey");
@@ -487,7 +490,7 @@ public class SessionHolder implements OnCompleteListener, SuccessContinuation, F
                 index++;
             }
             if (availability == -1) {
-                availability = ((AvailabilityChecker) second).isAvailable(context, minApkVersion);
+                availability = ((GoogleApiAvailabilityLight) second).isGooglePlayServicesAvailable(context, minApkVersion);
             }
             // Every outcome is cached, including one inferred from a higher version, so later
             // calls for this version skip the scan.
@@ -893,7 +896,7 @@ public class SessionHolder implements OnCompleteListener, SuccessContinuation, F
     public boolean contains(WorkGenerationalId id) {
         boolean containsKey;
         synchronized (second) {
-            containsKey = ((StartStopTokens) first).runs.containsKey(id);
+            containsKey = ((StartStopTokens) first).contains(id);
         }
         return containsKey;
     }
@@ -1010,7 +1013,7 @@ public class SessionHolder implements OnCompleteListener, SuccessContinuation, F
                 return;
             case 13:
                 {
-                    AvailabilityChecker checker = AvailabilityChecker.INSTANCE;
+                    GoogleApiAvailabilityLight checker = GoogleApiAvailabilityLight.getInstance();
                     // Maps minimum APK version to availability, read by getClientAvailability.
                     first = new SparseIntArray();
                     second = checker;
@@ -1122,7 +1125,7 @@ public class SessionHolder implements OnCompleteListener, SuccessContinuation, F
         }
     }
 
-    public SessionHolder(Processor processor, WorkTaskExecutor workTaskExecutor) {
+    public SessionHolder(Processor processor, WorkManagerTaskExecutor workTaskExecutor) {
         kind = 26;
         this.first = processor;
         second = workTaskExecutor;
@@ -1152,7 +1155,7 @@ public class SessionHolder implements OnCompleteListener, SuccessContinuation, F
         second = threads;
     }
 
-    public SessionHolder(WorkTaskExecutor workTaskExecutor, Component component, DefaultGlyphChecker glyphChecker) {
+    public SessionHolder(WorkManagerTaskExecutor workTaskExecutor, Component component, DefaultGlyphChecker glyphChecker) {
         kind = 24;
         this.first = workTaskExecutor;
         second = glyphChecker;

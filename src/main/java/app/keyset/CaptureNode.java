@@ -21,21 +21,12 @@ import api.Settings;
 import app.camera.FallbackTask;
 import app.camera.SessionHolder;
 
-import availability.ServicesCheck;
-import availability.ServicesVersion;
-
 import cancel.CancelHandle;
 
 import channels.BufferedQueue;
 import channels.ChannelResults;
 import channels.ClosedMarker;
 
-import checks.Conditions;
-
-import collections.CollectionUtils;
-import collections.ItemDeque;
-
-import compat.DrawableManager;
 import compat.DrawableStates;
 import compat.DrawableTints;
 import compat.ThemeColors;
@@ -51,14 +42,9 @@ import dispatch.Runner;
 
 import executor.ArrayChecks;
 
-import functions.Action;
-import functions.Callback;
-
 import fused.FusedClient;
 
 import futures.FutureCallbacks;
-
-import graphics.ColorBlend;
 
 import imagecapture.CaptureError;
 import imagecapture.CaptureSpec;
@@ -73,11 +59,21 @@ import logging.Logger;
 
 import meta.TagBundle;
 
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.crypto.tink.internal.Util;
 import com.google.crypto.tink.proto.KeyData.KeyMaterialType;
 import com.google.crypto.tink.proto.OutputPrefixType;
 
-import refs.BooleanHolder;
-import refs.ObjectHolder;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.util.Preconditions;
+
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 import signin.SignInDefaults;
 
@@ -141,7 +137,7 @@ public final class CaptureNode {
      * in the deque go first, because drained items are appended behind them.
      */
     public static final void flushOnClose(CaptureNode node, Throwable cause) {
-        ItemDeque pending = (ItemDeque) node.callbacks;
+        ArrayDeque pending = (ArrayDeque) node.callbacks;
         BufferedQueue queue = (BufferedQueue) node.task;
         if (queue.close(cause, false)) {
             // Drain what is still buffered and hand it over in one batch.
@@ -152,7 +148,7 @@ public final class CaptureNode {
             // Delivery is skipped when nothing is buffered. The deque is cleared afterwards so the
             // same items are never handed over twice.
             if (!pending.isEmpty()) {
-                ((Callback) node.imageReader).invoke(CollectionUtils.toList(pending));
+                ((Function1) node.imageReader).invoke(CollectionsKt.toList(pending));
                 pending.clear();
             }
         }
@@ -164,26 +160,26 @@ public final class CaptureNode {
      */
     public static ColorStateList createColorStateList(Context context, int baseColor) {
         int highlight = ThemeColors.color(context, 2130968673);
-        return new ColorStateList(new int[][]{ThemeColors.DISABLED, ThemeColors.PRESSED, ThemeColors.FOCUSED, ThemeColors.EMPTY}, new int[]{ThemeColors.disabledColor(context, 2130968671), ColorBlend.composite(highlight, baseColor), ColorBlend.composite(highlight, baseColor), baseColor});
+        return new ColorStateList(new int[][]{ThemeColors.DISABLED, ThemeColors.PRESSED, ThemeColors.FOCUSED, ThemeColors.EMPTY}, new int[]{ThemeColors.disabledColor(context, 2130968671), ColorUtils.compositeColors(highlight, baseColor), ColorUtils.compositeColors(highlight, baseColor), baseColor});
     }
 
     /**
      * Several paths can race to finish one location request. The done flag lets only the first one
      * through; later calls return at once.
      */
-    public static final void deliverCurrentLocation(BooleanHolder done, CaptureNode node, ObjectHolder timeoutRef,
-            ObjectHolder cancelRef, CancelHandle cancelHandle, Callback onFix, Action fallback, Location location) {
-        if (done.value) {
+    public static final void deliverCurrentLocation(Ref.BooleanRef done, CaptureNode node, Ref.ObjectRef timeoutRef,
+            Ref.ObjectRef cancelRef, CancelHandle cancelHandle, Function1 onFix, Function0 fallback, Location location) {
+        if (done.element) {
             return;
         }
-        done.value = true;
+        done.element = true;
         // The timeout and the cancel action are removed, and the cancellation source is completed,
         // before any result is delivered. This keeps neither of them firing for a request that has
         // already finished.
         Handler handler = (Handler) node.imageReader;
-        handler.removeCallbacks((Runnable) timeoutRef.value);
+        handler.removeCallbacks((Runnable) timeoutRef.element);
         Set pendingCallbacks = (LinkedHashSet) node.callbacks;
-        pendingCallbacks.remove((Action) cancelRef.value);
+        pendingCallbacks.remove((Function0) cancelRef.element);
         ((Completion) ((CancelHandle) cancelHandle.source).source).trySet(null);
         // A null location or a stale fix goes to the fallback instead of onFix.
         if (location != null && isFreshFix(location)) {
@@ -199,10 +195,10 @@ public final class CaptureNode {
      * Each source drawable is reused when it is already a bitmap of exactly the requested size.
      * Otherwise it is rasterised into a size by size ARGB_8888 bitmap.
      */
-    public static LayerDrawable createProgressDrawable(DrawableManager drawableManager, Context context, int sizeResId) {
+    public static LayerDrawable createProgressDrawable(ResourceManagerInternal drawableManager, Context context, int sizeResId) {
         int dimensionPixelSize = context.getResources().getDimensionPixelSize(sizeResId);
-        Drawable star = drawableManager.drawable(context, 2131230785);
-        Drawable halfStar = drawableManager.drawable(context, 2131230786);
+        Drawable star = drawableManager.getDrawable(context, 2131230785);
+        Drawable halfStar = drawableManager.getDrawable(context, 2131230786);
         BitmapDrawable bitmapDrawable;
         BitmapDrawable bitmapDrawable2;
         if (star instanceof BitmapDrawable && star.getIntrinsicWidth() == dimensionPixelSize
@@ -261,16 +257,16 @@ public final class CaptureNode {
         PorterDuff.Mode defaultMode = DrawableTints.DEFAULT_MODE;
         final PorterDuffColorFilter tintFilter;
         synchronized (DrawableTints.class) {
-            tintFilter = DrawableManager.filter(color, mode);
+            tintFilter = ResourceManagerInternal.getPorterDuffColorFilter(color, mode);
         }
         mutate.setColorFilter(tintFilter);
     }
 
-    public static final void onStreamTimeout(CaptureNode node, ObjectHolder callbackRef, FallbackTask fallback) {
+    public static final void onStreamTimeout(CaptureNode node, Ref.ObjectRef callbackRef, FallbackTask fallback) {
         UpdateListener current = (UpdateListener) node.callback;
         // Only the listener captured when the timeout was scheduled may trigger the fallback.
         // After reset or a newer stream, the field differs and this call does nothing.
-        if (current != (UpdateListener) callbackRef.value) {
+        if (current != (UpdateListener) callbackRef.element) {
             return;
         }
         Log.d("PlanItLocation", "Stream: Google unavailable or silent; system fallback");
@@ -281,7 +277,7 @@ public final class CaptureNode {
     public FusedClient getClient() {
         Context context = (Context) this.request;
         try {
-            int availability = ServicesCheck.INSTANCE.check(context, ServicesVersion.MINIMUM);
+            int availability = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
             Log.d("PlanItLocation", "Google Play services availability=" + availability);
             // Only status 0 counts as available. The client is created once, cached in the client
             // field, and reused on later calls.
@@ -315,10 +311,10 @@ public final class CaptureNode {
         // Specific resource ids are checked first, then the id arrays held in imageReader, task
         // and callbacks, in that order. An id that matches nothing gives null.
         if (resId == 2131230742) {
-            return android.support.v4.media.session.a_2.l(context, 2131099669);
+            return AppCompatResources.getColorStateList(context, 2131099669);
         }
         if (resId == 2131230788) {
-            return android.support.v4.media.session.a_2.l(context, 2131099672);
+            return AppCompatResources.getColorStateList(context, 2131099672);
         }
         if (resId == 2131230787) {
             int[][] states = new int[3][];
@@ -358,17 +354,17 @@ public final class CaptureNode {
                 return ThemeColors.colorList(context, 2130968674);
             }
             if (contains((int[]) this.task, resId)) {
-                return android.support.v4.media.session.a_2.l(context, 2131099668);
+                return AppCompatResources.getColorStateList(context, 2131099668);
             }
             if (contains((int[]) this.callbacks, resId)) {
-                return android.support.v4.media.session.a_2.l(context, 2131099667);
+                return AppCompatResources.getColorStateList(context, 2131099667);
             }
             if (resId == 2131230780) {
-                return android.support.v4.media.session.a_2.l(context, 2131099670);
+                return AppCompatResources.getColorStateList(context, 2131099670);
             }
             return null;
         }
-        return android.support.v4.media.session.a_2.l(context, 2131099671);
+        return AppCompatResources.getColorStateList(context, 2131099671);
     }
 
     public void onImageCaptured(CapturedImage image) {
@@ -437,8 +433,8 @@ public final class CaptureNode {
         Threads.checkMainThread();
         // A request is accepted only with exactly one stage and at least one free reader slot. It
         // becomes the current request until its images arrive.
-        Conditions.checkState("only one capture stage is supported.", pendingRequest.stages.size() == 1);
-        Conditions.checkState("Too many acquire images. Close image to be able to process next.", getAvailableSlots() > 0);
+        Preconditions.checkState(pendingRequest.stages.size() == 1, "only one capture stage is supported.");
+        Preconditions.checkState(getAvailableSlots() > 0, "Too many acquire images. Close image to be able to process next.");
         this.request = pendingRequest;
         FutureCallbacks.addCallback(pendingRequest.future, new SessionHolder(this, pendingRequest, 19, false), ArrayChecks.mainExecutor());
     }
@@ -488,9 +484,9 @@ public final class CaptureNode {
         set = (LinkedHashSet) this.callbacks;
         // Iterate over a copy because an invoked action can remove itself from the set, as
         // deliverCurrentLocation does.
-        Iterator it = CollectionUtils.copyOf(set).iterator();
+        Iterator it = CollectionsKt.toMutableList(set).iterator();
         while (it.hasNext()) {
-            ((Action) it.next()).invoke();
+            ((Function0) it.next()).invoke();
         }
         set.clear();
     }
@@ -522,7 +518,7 @@ public final class CaptureNode {
 
     public int getAvailableSlots() {
         Threads.checkMainThread();
-        Conditions.checkState("The ImageReader is not initialized.", ((ReaderProxy) this.imageReader) != null);
+        Preconditions.checkState(((ReaderProxy) this.imageReader) != null, "The ImageReader is not initialized.");
         ReaderProxy readerProxy = (ReaderProxy) this.imageReader;
         synchronized (readerProxy.lock) {
             // For example, maxImages 4 with 4 acquired gives 0, and submitRequest then fails its
@@ -549,8 +545,8 @@ public final class CaptureNode {
         }
         CaptureNode node = new CaptureNode();
         node.request = typeUrl;
-        // The type URL is kept both as the string and as its AsciiBytes encoding.
-        node.imageReader = AsciiBytes.encode(typeUrl);
+        // The type URL is kept both as the string and as its printable-ASCII Bytes encoding.
+        node.imageReader = Util.toBytesFromPrintableAscii(typeUrl);
         node.client = value;
         node.callback = materialKind;
         node.task = prefixType;
