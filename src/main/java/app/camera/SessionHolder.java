@@ -80,7 +80,6 @@ import javax.security.auth.x500.X500Principal;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import adapters.ListenerAdapter;
 import api.ApiClient;
@@ -349,7 +348,7 @@ public class SessionHolder implements OnCompleteListener, SuccessContinuation, F
         // Purpose 3 combines encrypt and decrypt. The certificate subject is CN= followed by the
         // alias.
         return new KeyGenParameterSpec.Builder(alias = (String) this.first, 3)
-                .setCertificateSubject(new X500Principal(Intrinsics.stringPlus("CN=", alias))).setDigests("SHA-256")
+                .setCertificateSubject(new X500Principal("CN=" + alias)).setDigests("SHA-256")
                 .setBlockModes("ECB").setEncryptionPaddings("PKCS1Padding")
                 .setCertificateSerialNumber(BigInteger.valueOf(1L)).setCertificateNotBefore(start.getTime())
                 .setCertificateNotAfter(end.getTime()).build();
@@ -444,7 +443,7 @@ public class SessionHolder implements OnCompleteListener, SuccessContinuation, F
         // The alias must hold a private key. A missing key or a key of any other kind ends in an
         // exception.
         if (key == null) {
-            throw new Exception(Intrinsics.stringPlus("No key found under alias: ", alias));
+            throw new Exception("No key found under alias: " + alias);
         }
         if (!(key instanceof PrivateKey)) {
             throw new Exception("Not an instance of a PrivateKey");
