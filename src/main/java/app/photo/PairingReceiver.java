@@ -61,7 +61,7 @@ public final class PairingReceiver extends BroadcastReceiver {
                             } else {
                                 // Mask 12 = 4|8 drops the code and message, so the caller receives
                                 // the address as success.
-                                ClassicPairingHandler.finishPairing(handler, session, device.getAddress(), null, null, 12);
+                                ClassicPairingHandler.finishPairing(handler, session, address, null, null, 12);
                                 return;
                             }
                         }
